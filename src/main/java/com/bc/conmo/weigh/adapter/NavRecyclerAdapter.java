@@ -1,0 +1,8 @@
+package com.bc.conmo.weigh.adapter;
+
+/**
+ * Has no members.
+ */
+public class NavRecyclerAdapter {
+
+}

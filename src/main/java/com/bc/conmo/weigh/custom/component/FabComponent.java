@@ -1,0 +1,38 @@
+package com.bc.conmo.weigh.custom.component;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.bc.conmo.weigh.R;
+import com.blog.www.guide.Component;
+
+public class FabComponent implements Component {
+
+	@Override
+	public View getView(LayoutInflater inflater) {
+		// Inflated with a null parent and returned without a cast, so any root view type in
+		// view_guide_fab works here.
+		return inflater.inflate(R.layout.view_guide_fab, null);
+	}
+
+	@Override
+	public int getAnchor() {
+		return 2;
+	}
+
+	@Override
+	public int getFitPosition() {
+		return 48;
+	}
+
+	@Override
+	public int getXOffset() {
+		return 0;
+	}
+
+	@Override
+	public int getYOffset() {
+		return -5;
+	}
+
+}

@@ -1,0 +1,61 @@
+/*
+ * Hosts the scale screen for the current category and keeps the Bluetooth LE service bound for as
+ * long as the activity lives.
+ */
+package com.bc.conmo.weigh.ui.common;
+
+import android.content.ServiceConnection;
+import android.os.Bundle;
+
+import com.bc.conmo.weigh.ui.baby.BabyScaleFragment;
+import com.bc.conmo.weigh.ui.base.BaseFragmentActivity;
+import com.bc.conmo.weigh.ui.fat.FatScaleCompatFragment;
+import com.norrilor.bluetooth.helper.BluetoothLeHelper;
+
+public class ScaleActivity extends BaseFragmentActivity
+{
+    private ServiceConnection mConn;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // The connection kept here is handed back on unbind in onDestroy, so the two calls must
+        // stay paired.
+        mConn = BluetoothLeHelper.bindBlueLeService(this);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        // The fragment is replaced with a new instance on every resume, so returning to this
+        // screen always starts a fresh scale fragment. This happens before super.onResume.
+        switchScaleFragment();
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        BluetoothLeHelper.unbindBlueLeService(this, mConn);
+        super.onDestroy();
+    }
+
+    private void switchScaleFragment()
+    {
+        // Category 0 gets the baby scale and 1 the fat compat fragment under the tag
+        // FatScaleFragment; other values add nothing.
+        switch (mCategory)
+        {
+            case 0:
+                replaceNewFragment(new BabyScaleFragment(), "BabyScaleFragment");
+                break;
+            case 1:
+                replaceNewFragment(new FatScaleCompatFragment(), "FatScaleFragment");
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.norrilor.scale.callback;
+
+/**
+ * No-op base to extend when only some measurement events matter.
+ */
+public class SimpleMeasure implements MeasureCallback {
+
+    @Override
+    public void measuring(float value, int resistance, int unit) {}
+
+    @Override
+    public void measureStart() {}
+
+    @Override
+    public void measureCancel() {}
+
+    @Override
+    public void measureGotten(String response) {}
+
+    /**
+     * Returns true, so any measurement driven by this default is cancelled unless overridden.
+     */
+    @Override
+    public boolean shouldCancel() {return true;}
+
+}
