@@ -543,7 +543,7 @@ class Scale {
                 ScaleFormula.getWeightControl(weight, std_weight));
         params.put(Attributes.AttrStandardWeight, std_weight);
         params.put(Attributes.AttrObesityLevel,
-                ScaleFormula.getBmi(weight, height));
+                ScaleFormula.getObesityLevel(weight, height));
         params.put(Attributes.AttrBodyAge,
                 ScaleFormula.getBodyAge(weight, height, age));
         params.put(Attributes.AttrBmi, ScaleFormula.getBmi(weight, height));

@@ -138,7 +138,7 @@ public class YiLaiAgreement {
                 float weight = EndianUtils.getFloatLittleEndian(values[3], values[4], precision);
                 // Uses the precision and unit from the last temporary frame, so a lock frame that
                 // arrives first is decoded with their defaults (zero).
-                weight = AppUnit.applyConvertWeightFromKg(weight, AppUnit.command2WeightUnit(unit));
+                weight = AppUnit.applyConvertWeightToKg(weight, AppUnit.command2WeightUnit(unit));
                 map.put("weight", weight);
 
                 //fat

@@ -364,14 +364,14 @@ public class ValueRange {
      */
     private static int switchIndexByMonths1(int monthOfAge) {
 
-        // After 36 months the step becomes 6 months. For example, 42 months gives 42/6+11 = 18.
+        // After 36 months the step becomes 6 months. For example, 42 months gives 42/6+14 = 21.
         if (monthOfAge <= 36) {
 
             return switchIndexByMonths(monthOfAge);
 
         } else {
             int N = monthOfAge / 6;
-            return N + 11;
+            return N + 14;
         }
     }
 
