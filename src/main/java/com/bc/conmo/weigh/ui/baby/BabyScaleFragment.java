@@ -577,7 +577,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
      * 选择身长
      */
     protected void showHeightPicker() {
-        int unit = AppUnit.Length;
+        AppUnit.LengthUnit unit = AppUnit.Length;
         // The picker bounds are 40 to 150 cm, converted to the current length unit and truncated
         // to int.
         int start = (int) AppUnit.applyConvertLengthFromCm(40, unit);
@@ -625,7 +625,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
      * 选择头围
      */
     private void showHeadLengthPicker() {
-        int unit = AppUnit.Length;
+        AppUnit.LengthUnit unit = AppUnit.Length;
         // The head circumference picker is bounded to 20 to 70 cm in the current unit.
         int start = (int) AppUnit.applyConvertLengthFromCm(20, unit);
         int end = (int) AppUnit.applyConvertLengthFromCm(70, unit);

@@ -1,8 +1,0 @@
-package com.bc.conmo.weigh.adapter;
-
-/**
- * Has no members.
- */
-public class NavRecyclerAdapter {
-
-}

@@ -1,0 +1,12 @@
+/*
+ * Stands in for MPAndroidChart (v3 API). Written from this project's callers: turns an axis value
+ * into its label.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+
+    String getFormattedValue(float value, AxisBase axis);
+}
