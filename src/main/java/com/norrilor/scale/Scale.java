@@ -509,8 +509,7 @@ class Scale {
     }
 
     /**
-     * Expects height in metres. Every key is always present. Obesity level is filled with the same
-     * BMI value as the bmi key.
+     * Expects height in metres. Every key is always present.
      */
     static Map<String, Number> getLocalAllParams(float weight, float height,
                                                  int age, int gender) {
