@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +26,6 @@ import java.util.UUID;
  * Job 25: the service's broadcasts reach the measuring screen's callback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // ScalesApplication.onTerminate calls System.exit
 public class GattBroadcastReceiverTest {
 
     private final List<String> calls = new ArrayList<>();

@@ -11,6 +11,7 @@ import com.bc.conmo.weigh.R;
 import com.bc.conmo.weigh.data.FatUserData;
 import com.bc.conmo.weigh.standard.ValueLevel;
 import com.bc.conmo.weigh.standard.ValueRange;
+import com.bc.conmo.weigh.standard.ValueRangeCompat;
 import com.bc.conmo.weigh.utils.AppUnit;
 import com.bc.conmo.weigh.utils.AppUtils;
 import com.bc.conmo.weigh.view.FatParamEstimateView;
@@ -233,7 +234,7 @@ public class ParamEstimateBuilder {
                 break;
 
             case "fat":
-                mRange = ValueRange.fatRange(mUser.getGender());
+                mRange = isOtherRange ? ValueRangeCompat.fatRange(mUser.getGender(), mUser.getAge()) : ValueRange.fatRange(mUser.getGender());
                 mEstimates = ValueLevel.getFatLevelStrArr(context);
                 mWeights = weights4;
                 mColors = getColors(colorRes_nsde);
@@ -264,7 +265,7 @@ public class ParamEstimateBuilder {
                 break;
 
             case "muscle":
-                mRange = ValueRange.muscleRange(mUser.getGender());
+                mRange = isOtherRange ? ValueRangeCompat.muscleRange(mUser.getGender()) : ValueRange.muscleRange(mUser.getGender());
                 mEstimates = ValueLevel.getCommonLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_vse);
@@ -292,7 +293,7 @@ public class ParamEstimateBuilder {
                 break;
 
             case "moisture":
-                mRange = ValueRange.moistureRange(mUser.getGender());
+                mRange = isOtherRange ? ValueRangeCompat.moistureRange(mUser.getGender(), mUser.getAge()) : ValueRange.moistureRange(mUser.getGender());
                 mEstimates = ValueLevel.getCommonLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_dse);
@@ -386,7 +387,7 @@ public class ParamEstimateBuilder {
                 break;
 
             case "bone":
-                mRange = ValueRange.boneRange(weight,mUser.getGender());
+                mRange = isOtherRange ? ValueRangeCompat.boneRange(weight, mUser.getGender()) : ValueRange.boneRange(weight,mUser.getGender());
                 mEstimates = ValueLevel.getCommonLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_dse);

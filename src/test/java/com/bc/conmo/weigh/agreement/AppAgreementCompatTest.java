@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -17,14 +16,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 2/22: a scan result classified into a device row.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // ScalesApplication.onTerminate calls System.exit
 public class AppAgreementCompatTest {
 
     private static final String ADDRESS = "00:11:22:33:44:55";

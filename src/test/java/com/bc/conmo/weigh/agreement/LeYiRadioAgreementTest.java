@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,7 +27,6 @@ import java.util.Map;
  * Job 12/22: the LeYi W62 radio scale, measured from advertisements only.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // ScalesApplication.onTerminate calls System.exit
 public class LeYiRadioAgreementTest {
 
     private final List<Integer> whats = new ArrayList<>();

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ import java.util.TreeSet;
  * Job 24: users, devices and measurements in scales.db.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // ScalesApplication.onTerminate calls System.exit
 public class DatabaseManagerTest {
 
     private static final int ACCOUNT = -1;

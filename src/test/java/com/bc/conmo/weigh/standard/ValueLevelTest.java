@@ -2,7 +2,6 @@ package com.bc.conmo.weigh.standard;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.bc.conmo.weigh.R;
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -19,7 +17,6 @@ import java.util.Calendar;
  * Job 7/23: the level, colour and badge shown beside each value.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // ScalesApplication.onTerminate calls System.exit
 public class ValueLevelTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

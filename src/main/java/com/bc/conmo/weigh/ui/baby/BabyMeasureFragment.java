@@ -15,6 +15,7 @@ import com.bc.conmo.weigh.data.DeviceData;
 import com.bc.conmo.weigh.ui.base.fragment.BaseMeasureFragment;
 import com.bc.conmo.weigh.ui.common.MeasureActivity;
 import com.bc.conmo.weigh.utils.AppUnit;
+import com.norrilor.bluetooth.common.SampleGattAttributes;
 import com.norrilor.lib.log.Logger;
 import com.norrilor.lib.utils.ArrayUtils;
 import com.norrilor.scale.JiaYuSx;
@@ -145,14 +146,14 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
     }
 
     private void branchDiscoverServiceForLeYi(boolean enable) {
-        BluetoothGattService service = mBluetooth.getGattService("");
+        BluetoothGattService service = mBluetooth.getGattService(SampleGattAttributes.BC_SERVICE);
         if (service != null) {
             BluetoothGattCharacteristic writeChar = service.getCharacteristic(
-                    UUID.fromString(""));
+                    UUID.fromString(SampleGattAttributes.BC_COMMAND));
             BluetoothGattCharacteristic notifyChar = service.getCharacteristic(
-                    UUID.fromString(""));
+                    UUID.fromString(SampleGattAttributes.BC_BROADCAST_DATA));
             BluetoothGattCharacteristic historyChar = service.getCharacteristic(
-                    UUID.fromString(""));
+                    UUID.fromString(SampleGattAttributes.BC_DATA_TRANSMISSION));
             mWriteCharacteristic = writeChar;
             if (writeChar != null) {
                 mBluetooth.setNotify(writeChar, enable);
@@ -190,7 +191,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
     }
 
     private void branchDataChangedForLeYi(UUID uuid, byte[] value) {
-        if (uuid.toString().equals("")) {
+        if (uuid.toString().equals(SampleGattAttributes.BC_COMMAND)) {
             JiaYuSx.respondCommand(value, new SimpleResponse() {
                 @Override
                 public void respond(byte head, boolean isSuccess) {
@@ -213,7 +214,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
                     }
                 }
             });
-        } else if (uuid.toString().equals("")) {
+        } else if (uuid.toString().equals(SampleGattAttributes.BC_DATA_TRANSMISSION)) {
             JiaYuSx.transmitHistory(value, new TransmissionCallback() {
 
                 @Override
@@ -248,7 +249,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
                     }, 400);
                 }
             });
-        } else if (uuid.toString().equals("")) {
+        } else if (uuid.toString().equals(SampleGattAttributes.BC_BROADCAST_DATA)) {
             if (value[0] == 2) {
                 mBluetooth.writeCharacteristic(mWriteCharacteristic, new byte[]{});
             } else if (value[0] == 3) {
@@ -275,7 +276,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
                 public void measuring(float weight, int precision, int unit) {
                     saveUnitInMeasure(unit);
                     mWeightText.setText(R.string.in_measure);
-                    refreshWeight("", weight);
+                    refreshWeight("%.3f", weight);
                 }
 
                 @Override

@@ -83,7 +83,7 @@ public class BabyRecordCalendarFragment
 
     @Override
     protected Set<CalendarDay> getRecodeDay() {
-        Set<Calendar> calendars = mActivity.getDatabaseManager().queryFatRecordDays(
+        Set<Calendar> calendars = mActivity.getDatabaseManager().queryBabyRecordDays(
                 mUserData.getAccountId(),
                 mUserData.getUserId());
         Set<CalendarDay> recodeDays = new HashSet<>();

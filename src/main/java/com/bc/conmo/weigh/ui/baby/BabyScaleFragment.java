@@ -534,6 +534,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
             // The position indexes mUserList directly. The trailing "add user" item goes through
             // addNewUser instead.
             mActivity.getAppManager().setBabyUser(mUserList.get(position));
+            mAppSharedPref.edit().putInt(mActivity.getScale().concat("LastUser"), mUserList.get(position).getUserId()).apply();
 
             // This repeats the onResume sequence in the same order for the newly selected user.
             initUser();

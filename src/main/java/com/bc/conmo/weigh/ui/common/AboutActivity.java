@@ -28,6 +28,7 @@ public class AboutActivity extends BaseThemeActivity {
                 onBackPressed();
             }
         });
+        ((TextView) findViewById(R.id.bar_title)).setText(R.string.about);
 
         ((TextView) findViewById(R.id.app_name)).setText(R.string.app_name);
         ((TextView) findViewById(R.id.app_version)).setText(getVersionName());

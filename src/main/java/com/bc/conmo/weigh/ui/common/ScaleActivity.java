@@ -7,9 +7,11 @@ package com.bc.conmo.weigh.ui.common;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 
+import com.bc.conmo.weigh.data.DeviceData;
 import com.bc.conmo.weigh.ui.baby.BabyScaleFragment;
 import com.bc.conmo.weigh.ui.base.BaseFragmentActivity;
 import com.bc.conmo.weigh.ui.fat.FatScaleCompatFragment;
+import com.bc.conmo.weigh.ui.fat.FatScaleFragment;
 import com.norrilor.bluetooth.helper.BluetoothLeHelper;
 
 public class ScaleActivity extends BaseFragmentActivity
@@ -44,15 +46,18 @@ public class ScaleActivity extends BaseFragmentActivity
 
     private void switchScaleFragment()
     {
-        // Category 0 gets the baby scale and 1 the fat compat fragment under the tag
-        // FatScaleFragment; other values add nothing.
+        // Category 0 gets the baby scale and 1 the fat fragment under the tag FatScaleFragment:
+        // the LeYi radio scale (company 1, type 255) FatScaleFragment, any other the compat one;
+        // other values add nothing.
         switch (mCategory)
         {
             case 0:
                 replaceNewFragment(new BabyScaleFragment(), "BabyScaleFragment");
                 break;
             case 1:
-                replaceNewFragment(new FatScaleCompatFragment(), "FatScaleFragment");
+                DeviceData d = getAppManager().getDevice();
+                replaceNewFragment(d != null && d.getCompanyCode() == 1 && d.getCategory() == 1 && d.getType() == 255
+                        ? new FatScaleFragment() : new FatScaleCompatFragment(), "FatScaleFragment");
                 break;
             default:
                 break;

@@ -17,8 +17,10 @@ import com.bc.conmo.weigh.ui.base.fragment.BaseMeasureFragment;
 import com.bc.conmo.weigh.ui.common.MeasureActivity;
 import com.bc.conmo.weigh.utils.AppUnit;
 import com.bc.conmo.weigh.utils.Command;
+import com.norrilor.bluetooth.common.SampleGattAttributes;
 import com.norrilor.lib.log.Logger;
 import com.norrilor.lib.utils.ArrayUtils;
+import com.norrilor.scale.Attributes;
 import com.norrilor.scale.JiaYuSx;
 import com.norrilor.scale.builder.DeleteRecordBuilder;
 import com.norrilor.scale.builder.DeleteUserBuilder;
@@ -143,11 +145,11 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDiscoverServiceForJiaYu(boolean enabledNotify) {
-        BluetoothGattService gattService = mBluetooth.getGattService("");
+        BluetoothGattService gattService = mBluetooth.getGattService(SampleGattAttributes.BC_SERVICE);
         if (gattService != null) {
-            BluetoothGattCharacteristic ffc1 = gattService.getCharacteristic(UUID.fromString(""));
-            BluetoothGattCharacteristic ffc2 = gattService.getCharacteristic(UUID.fromString(""));
-            BluetoothGattCharacteristic ffc3 = gattService.getCharacteristic(UUID.fromString(""));
+            BluetoothGattCharacteristic ffc1 = gattService.getCharacteristic(UUID.fromString(SampleGattAttributes.BC_COMMAND));
+            BluetoothGattCharacteristic ffc2 = gattService.getCharacteristic(UUID.fromString(SampleGattAttributes.BC_DATA_TRANSMISSION));
+            BluetoothGattCharacteristic ffc3 = gattService.getCharacteristic(UUID.fromString(SampleGattAttributes.BC_BROADCAST_DATA));
             mWriteCharacteristic = ffc1;
 
             if (ffc1 != null)
@@ -167,9 +169,9 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDataChangedForJiaYu(UUID uuid, byte[] data) {
-        if (uuid.toString().equals("")) {
+        if (uuid.toString().equals(SampleGattAttributes.BC_COMMAND)) {
             Logger.i("" + ArrayUtils.byteArray2Hex(data));
-        } else if (uuid.toString().equals("")) {
+        } else if (uuid.toString().equals(SampleGattAttributes.BC_BROADCAST_DATA)) {
 
             JiaYuSx.measureDataChanged(data, new SimpleMeasure() {
                 @Override
@@ -191,7 +193,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 public void measuring(float weight, int precision, int unit) {
                     saveUnitInMeasure(unit);
                     mWeightText.setText(R.string.in_measure);
-                    refreshWeight("", weight);
+                    refreshWeight("%.1f", weight);
                 }
 
                 @Override
@@ -214,11 +216,11 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDiscoverServiceForLeYi(boolean enabledNotify) {
-        BluetoothGattService gattService = mBluetooth.getGattService("");
+        BluetoothGattService gattService = mBluetooth.getGattService(SampleGattAttributes.BC_SERVICE);
         if (gattService != null) {
-            BluetoothGattCharacteristic ffc1 = gattService.getCharacteristic(UUID.fromString(""));
-            BluetoothGattCharacteristic ffc2 = gattService.getCharacteristic(UUID.fromString(""));
-            BluetoothGattCharacteristic ffc3 = gattService.getCharacteristic(UUID.fromString(""));
+            BluetoothGattCharacteristic ffc1 = gattService.getCharacteristic(UUID.fromString(SampleGattAttributes.BC_COMMAND));
+            BluetoothGattCharacteristic ffc2 = gattService.getCharacteristic(UUID.fromString(SampleGattAttributes.BC_DATA_TRANSMISSION));
+            BluetoothGattCharacteristic ffc3 = gattService.getCharacteristic(UUID.fromString(SampleGattAttributes.BC_BROADCAST_DATA));
             mWriteCharacteristic = ffc1;
 
             if (ffc1 != null)
@@ -294,7 +296,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDataChangedForLeYi(UUID uuid, byte[] data) {
-        if (uuid.toString().equals("")) {
+        if (uuid.toString().equals(SampleGattAttributes.BC_COMMAND)) {
             JiaYuSx.respondCommand(data, new SimpleResponse() {
                 @Override
                 public void respondUserProfile(boolean status, int userId) {
@@ -345,7 +347,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                     }
                 }
             });
-        } else if (uuid.toString().equals("")) {
+        } else if (uuid.toString().equals(SampleGattAttributes.BC_DATA_TRANSMISSION)) {
             JiaYuSx.transmitHistory(data, new TransmissionCallback() {
                 @Override
                 public void transmitted(String history) {
@@ -353,7 +355,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                     final HashMap<String, Float> data = new Gson().fromJson(history, new TypeToken<HashMap<String, Float>>() {
                     }.getType());
                     final float weight = data.get("weight");
-                    final float userId = data.get("");
+                    final float userId = data.get(Attributes.AttrUserId);
 
                     final float timestamp = data.get("measure_timestamp");
 
@@ -373,7 +375,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                     toastMessage("成功读取记录，" + ffc2DataCache.size() + "");
                 }
             });
-        } else if (uuid.toString().equals("")) {
+        } else if (uuid.toString().equals(SampleGattAttributes.BC_BROADCAST_DATA)) {
             if (data[0] == 2) {
                 mBluetooth.writeCharacteristic(mWriteCharacteristic, new byte[]{});
             } else if (data[0] == 3) {
@@ -389,7 +391,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 public void measuring(float weight, int precision, int unit) {
                     saveUnitInMeasure(unit);
                     mWeightText.setText(R.string.in_measure);
-                    refreshWeight("", weight);
+                    refreshWeight("%.1f", weight);
                 }
 
                 @Override
@@ -416,9 +418,9 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDiscoverServiceForYiLai(boolean enabledNotify) {
-        BluetoothGattService gattService = mBluetooth.getGattService("");
+        BluetoothGattService gattService = mBluetooth.getGattService(SampleGattAttributes.PASS_THROUGH_SERVICE);
         if (gattService != null) {
-            BluetoothGattCharacteristic ffb2 = gattService.getCharacteristic(UUID.fromString(""));
+            BluetoothGattCharacteristic ffb2 = gattService.getCharacteristic(UUID.fromString(SampleGattAttributes.PASS_THROUGH_FFB2));
             mWriteCharacteristic = ffb2;
 
             if (enabledNotify && ffb2 != null)
@@ -437,7 +439,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDataChangedForYiLai(UUID uuid, byte[] data) {
-        if (uuid.toString().equals("")) {
+        if (uuid.toString().equals(SampleGattAttributes.PASS_THROUGH_FFB2)) {
 
             YiLaiAgreement.passThroughDataChanged(data, new YiLaiAgreement.SimpleCallback() {
                 @Override
@@ -459,7 +461,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 public void temporary(float weight, int precision, int unit) {
                     saveUnitInMeasure(unit);
                     mWeightText.setText(R.string.in_measure);
-                    refreshWeight("", weight);
+                    refreshWeight(precision == 10 ? "%.2f" : "%.1f", weight);
                 }
 
                 @Override
@@ -490,11 +492,11 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDiscoverServiceForConMo(boolean enabledNotify) {
-        BluetoothGattService gattService = mBluetooth.getGattService("");
+        BluetoothGattService gattService = mBluetooth.getGattService(SampleGattAttributes.BC_SERVICE);
         if (gattService != null) {
-            BluetoothGattCharacteristic ffc1 = gattService.getCharacteristic(UUID.fromString(""));
-            BluetoothGattCharacteristic ffc2 = gattService.getCharacteristic(UUID.fromString(""));
-            BluetoothGattCharacteristic ffc3 = gattService.getCharacteristic(UUID.fromString(""));
+            BluetoothGattCharacteristic ffc1 = gattService.getCharacteristic(UUID.fromString(SampleGattAttributes.BC_COMMAND));
+            BluetoothGattCharacteristic ffc2 = gattService.getCharacteristic(UUID.fromString(SampleGattAttributes.BC_DATA_TRANSMISSION));
+            BluetoothGattCharacteristic ffc3 = gattService.getCharacteristic(UUID.fromString(SampleGattAttributes.BC_BROADCAST_DATA));
             mWriteCharacteristic = ffc1;
 
             if (ffc1 != null)
@@ -527,7 +529,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     }
 
     private void branchDataChangedForConMo(UUID uuid, byte[] data) {
-        if (uuid.toString().equals("")) {
+        if (uuid.toString().equals(SampleGattAttributes.BC_BROADCAST_DATA)) {
             if (data[0] == 2) {
                 mBluetooth.writeCharacteristic(mWriteCharacteristic, new byte[]{});
             } else if (data[0] == 3) {
@@ -556,7 +558,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                         @Override
                         public void run() {
                             mWeightText.setText(R.string.in_measure);
-                            refreshWeight("", weight);
+                            refreshWeight("%.1f", weight);
                         }
                     });
                 }

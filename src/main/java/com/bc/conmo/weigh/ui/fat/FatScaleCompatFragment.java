@@ -205,6 +205,7 @@ public class FatScaleCompatFragment extends BaseFragment<ScaleActivity> {
         mAdapter = new FatParamCompatAdapter(getContext(), new RecyclerAdapter.OnItemRecyclerClickListener() {
             @Override
             public void onItemClick(RecyclerAdapter adapter, View itemView, int position) {
+                if (position >= AppKeys.Keys.length) return;
                 // A parameter dialog opens only when a weighing exists, the tapped parameter has a
                 // non-zero value and AppKeys allows a dialog for that key.
                 String key = mAdapter.getItemKey(position);

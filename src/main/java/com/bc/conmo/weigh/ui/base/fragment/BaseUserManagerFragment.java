@@ -228,7 +228,7 @@ public abstract class BaseUserManagerFragment<T extends UserData> extends BaseFr
         switch (item.getItemId()) {
             case R.id.menu_add:
                 // Adding is refused once the stored count reaches 9.
-                if (((UserManagerActivity) mActivity).getDatabaseManager().getFatUserCounts() >= 9) {
+                if ((mUser instanceof BabyUserData ? mActivity.getDatabaseManager().getBabyUserCounts() : mActivity.getDatabaseManager().getFatUserCounts()) >= 9) {
                     Toast.makeText(getContext(), getString(R.string.user_counts_limit), Toast.LENGTH_LONG).show();
                 } else {
                     startPersonalSet();
