@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.bc.conmo.weigh.Host;
 import com.bc.conmo.weigh.data.BabyUserData;
 import com.bc.conmo.weigh.data.BabyWeightData;
 import com.bc.conmo.weigh.data.DeviceData;
@@ -42,10 +43,7 @@ public class DatabaseManagerTest {
 
     /** Each test has a fresh data directory, so the process-wide instance is opened again. */
     private static DatabaseManager reopen() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        return DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+        return Host.freshDatabase();
     }
 
     @Before

@@ -1,14 +1,11 @@
 package com.bc.conmo.weigh.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -67,10 +64,7 @@ public class DeviceJobsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("AppSharedPreferences", Context.MODE_PRIVATE);
         // Each test has a fresh data directory, so the process-wide database is opened again.
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        db = DatabaseManager.getInstance(app);
+        db = Host.freshDatabase();
         Host.bindBluetoothService();
     }
 
@@ -115,12 +109,7 @@ public class DeviceJobsTest {
 
     /** Bluetooth, location and its permission on; the fat card of the device choice tapped. */
     private Activity recognition() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
+        Host.readyToScan();
         Activity activity = Host.start(DeviceActivity.class,
                 new Intent().putExtra("ExtraDevice", "DeviceChoiceFragment"));
         click(activity, R.id.card_fat);

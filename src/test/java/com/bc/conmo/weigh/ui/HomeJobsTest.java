@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -64,10 +63,7 @@ public class HomeJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // Each test has a fresh data directory, while the process-wide objects outlive it.
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        db = DatabaseManager.getInstance(app);
+        db = Host.freshDatabase();
         AppManager.getInstance().setDevice(null);
         prefs = app.getSharedPreferences("AppSharedPreferences", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("AppGuide", false).apply();

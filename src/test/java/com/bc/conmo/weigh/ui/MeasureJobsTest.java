@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -86,10 +85,7 @@ public class MeasureJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null); // each test has a fresh data directory
-        db = DatabaseManager.getInstance(app);
+        db = Host.freshDatabase();
         prefs = app.getSharedPreferences("AppSharedPreferences", Context.MODE_PRIVATE);
         AppUnit.Weight = AppUnit.WeightUnit.Kg;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -1,14 +1,11 @@
 package com.bc.conmo.weigh.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -70,15 +67,9 @@ public class RadioJobsTest {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("AppSharedPreferences", Context.MODE_PRIVATE);
         // Each test has a fresh data directory, so the process-wide instance is opened again.
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        db = DatabaseManager.getInstance(app);
+        db = Host.freshDatabase();
         Host.bindBluetoothService();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
+        Host.readyToScan();
         scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(W62);
         shadowOf(scale).setName("YoHealth");
 

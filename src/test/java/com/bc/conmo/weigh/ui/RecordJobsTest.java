@@ -54,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -77,10 +76,7 @@ public class RecordJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+        db = Host.freshDatabase();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AppSharedPreferences", 0);
         Host.bindBluetoothService();
         AppUnit.Weight = AppUnit.WeightUnit.Kg;

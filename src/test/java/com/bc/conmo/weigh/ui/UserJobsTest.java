@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 /**
@@ -60,10 +59,7 @@ public class UserJobsTest {
     @Before
     public void setUp() throws Exception {
         // Each test has a fresh data directory, so the process-wide instance is opened again.
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
+        db = Host.freshDatabase();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AppSharedPreferences", Context.MODE_PRIVATE);
         ButtonUtils.isFastDoubleClick(View.NO_ID); // the one click slot is shared by all tests
     }
