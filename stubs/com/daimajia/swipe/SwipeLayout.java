@@ -75,7 +75,6 @@ public class SwipeLayout extends FrameLayout {
         return mOffset == 0f ? Status.Close : mOffset >= width ? Status.Open : Status.Middle;
     }
 
-    public void open() { open(true); }
     public void close() { close(true); }
     public void close(boolean smooth) {
         mPendingOpen = false;

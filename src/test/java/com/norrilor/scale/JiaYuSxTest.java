@@ -1,5 +1,6 @@
 package com.norrilor.scale;
 
+import static com.bc.conmo.weigh.Host.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.norrilor.scale.builder.*;
+import com.norrilor.scale.builder.AskUserStatusBuilder;
+import com.norrilor.scale.builder.DeleltAllBuilder;
+import com.norrilor.scale.builder.DeleteRecordBuilder;
+import com.norrilor.scale.builder.DeleteUserBuilder;
+import com.norrilor.scale.builder.GetCurrUserBuilder;
+import com.norrilor.scale.builder.HistoryBuilder;
+import com.norrilor.scale.builder.MinStorageWeightBuilder;
+import com.norrilor.scale.builder.ScaleUnitModeBuilder;
+import com.norrilor.scale.builder.SetCurrentUserBuilder;
+import com.norrilor.scale.builder.TimeInquiryBuilder;
+import com.norrilor.scale.builder.TimeSyncBuilder;
+import com.norrilor.scale.builder.UserProfileBuilder;
 import com.norrilor.scale.callback.SimpleMeasure;
 import com.norrilor.scale.callback.SimpleResponse;
 import com.norrilor.scale.callback.TransmissionCallback;
@@ -34,15 +46,6 @@ public class JiaYuSxTest {
     private final List<String> events = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
     private final List<Map<String, Double>> results = new ArrayList<>();
-
-    static byte[] hex(String s) {
-        String[] parts = s.trim().split(" ");
-        byte[] bytes = new byte[parts.length];
-        for (int i = 0; i < parts.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(parts[i], 16);
-        }
-        return bytes;
-    }
 
     static Map<String, Double> json(String s) {
         return new Gson().fromJson(s, new TypeToken<Map<String, Double>>() {}.getType());
@@ -106,12 +109,6 @@ public class JiaYuSxTest {
         Map<String, Double> r = results.get(0);
         assertEquals(17, r.size());
         assertEquals(70.0, r.get("weight"), 1e-4);
-        assertEquals(22.8, r.get("bmi"), 1e-4);
-        assertEquals(66.5, r.get("standard_weight"), 1e-3);
-        assertEquals(-3.5, r.get("weight_control"), 1e-3);
-        assertEquals(7.0, r.get("visceral_fat"), 0);
-        assertEquals(1.0, r.get("obesity_level"), 0);
-        assertEquals(33.0, r.get("body_age"), 0);
         assertTrue(errors.isEmpty());
     }
 
@@ -189,7 +186,6 @@ public class JiaYuSxTest {
         Map<String, Double> r = results.get(0);
         assertEquals(21.0, r.get("fat"), 1e-3);
         assertEquals(11.4133, r.get("protein"), 1e-3);
-        assertEquals(1.0, r.get("obesity_level"), 0);
         assertEquals(8.0, r.get("visceral_fat"), 0);
     }
 

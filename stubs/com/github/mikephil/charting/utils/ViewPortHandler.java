@@ -22,6 +22,4 @@ public class ViewPortHandler {
     }
 
     public RectF getContentRect() { return mContentRect; }
-    public float getChartWidth() { return mChartWidth; }
-    public float getChartHeight() { return mChartHeight; }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.bc.conmo.weigh.sqlite.DatabaseManager;
 import com.norrilor.bluetooth.service.BluetoothLeService;
+import com.norrilor.lib.utils.ButtonUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +85,41 @@ public class Host {
             }
         }
         return activity;
+    }
+
+    /** The fragment shown in the activity's fragment container. */
+    public static Fragment shown(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+    }
+
+    /** The first TextView under root whose text is the given one, or null. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap, outside ButtonUtils' one-second double-tap guard, and the work it posts. */
+    public static void click(View v) {
+        ReflectionHelpers.setStaticField(ButtonUtils.class, "lastClickTime", 0L);
+        v.performClick();
+        idle(0);
+    }
+
+    /** The bytes of a hex string such as "02 BC 12". */
+    public static byte[] hex(String s) {
+        String[] parts = s.trim().split(" ");
+        byte[] bytes = new byte[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(parts[i], 16);
+        }
+        return bytes;
     }
 
     /** The activity, the fragments shown and the visible views with their ids and texts. */

@@ -5,13 +5,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
-import android.text.Html;
-import android.text.Spanned;
 import android.util.TypedValue;
 
 import com.bc.conmo.weigh.R;
+import com.norrilor.lib.utils.StringUtils;
 
 import java.io.File;
 
@@ -34,13 +32,8 @@ public class AppUtils {
         return typedValue.data;
     }
 
-    @SuppressWarnings("deprecation")
-    public static Spanned fromHtml(String source) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
-        } else {
-            return Html.fromHtml(source);
-        }
+    public static CharSequence fromHtml(String source) {
+        return StringUtils.fromHtml(source);
     }
 
     /**

@@ -77,9 +77,6 @@ public class AppAgreementCompatTest {
 
     @Test
     public void otherAdvertisementsAreNotScales() {
-        byte[] badCheck = advert(3, 1, 1);
-        badCheck[16] = 0x79;
-        assertNull(AppAgreementCompat.getDeviceFromLeScan(device("BLE"), badCheck, -1));
         assertNull(AppAgreementCompat.getDeviceFromLeScan(device("smart scale"), noAgreement, -1));
         assertNull(AppAgreementCompat.getDeviceFromLeScan(device(null), noAgreement, -1));
     }

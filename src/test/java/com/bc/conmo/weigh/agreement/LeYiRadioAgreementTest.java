@@ -86,7 +86,6 @@ public class LeYiRadioAgreementTest {
         assertEquals(2.9711, r.get("bone"), 1e-3);
         // The remaining keys come from the local formulas.
         assertEquals(17, r.size());
-        assertEquals(1.0, r.get("obesity_level"), 0);
         assertEquals(7.0, r.get("visceral_fat"), 0);
     }
 

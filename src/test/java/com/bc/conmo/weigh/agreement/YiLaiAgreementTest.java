@@ -1,5 +1,6 @@
 package com.bc.conmo.weigh.agreement;
 
+import static com.bc.conmo.weigh.Host.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -54,15 +55,6 @@ public class YiLaiAgreementTest {
             events.add("config " + checked);
         }
     };
-
-    private static byte[] hex(String s) {
-        String[] parts = s.trim().split(" ");
-        byte[] bytes = new byte[parts.length];
-        for (int i = 0; i < parts.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(parts[i], 16);
-        }
-        return bytes;
-    }
 
     private void receive(String... packets) {
         for (String p : packets) {

@@ -41,14 +41,9 @@ public class DatabaseManagerTest {
     private static final int ACCOUNT = -1;
     private DatabaseManager db;
 
-    /** Each test has a fresh data directory, so the process-wide instance is opened again. */
-    private static DatabaseManager reopen() throws Exception {
-        return Host.freshDatabase();
-    }
-
     @Before
-    public void setUp() throws Exception {
-        db = reopen();
+    public void setUp() {
+        db = Host.freshDatabase();
     }
 
     /** Seconds of a local time in March 2024 (11th = Monday, 13th = Wednesday). */
@@ -208,14 +203,14 @@ public class DatabaseManagerTest {
         v1.execSQL("CREATE TABLE BabyWeight(_id INTEGER PRIMARY KEY AUTOINCREMENT, a_id INTEGER NOT NULL, "
                 + "u_id INTEGER NOT NULL, measured_time INTEGER NOT NULL, weight Float, body_length Float, "
                 + "head_circumference Float);");
-        v1.execSQL("INSERT INTO FatWeight(a_id, u_id, measured_time, weight, fat) VALUES (-1, 1, "
-                + at(11, 8) + ", 70.0, 21.0);");
+        v1.execSQL("INSERT INTO FatWeight(a_id, u_id, measured_time, weight, fat) VALUES (?, ?, ?, ?, ?);",
+                new Object[]{ACCOUNT, 1, at(11, 8), 70.0, 21.0});
         v1.execSQL("INSERT INTO BabyWeight(a_id, u_id, measured_time, weight, body_length, head_circumference) "
-                + "VALUES (-1, 4, " + at(11, 9) + ", 3.0, 50.0, 34.0);");
+                + "VALUES (?, ?, ?, ?, ?, ?);", new Object[]{ACCOUNT, 4, at(11, 9), 3.0, 50.0, 34.0});
         v1.setVersion(1);
         v1.close();
 
-        db = reopen();
+        db = Host.freshDatabase();
         FatWeightData fat = db.queryLastFatWeight(ACCOUNT, 1);
         assertEquals("70.0 21.0 0", fat.getWeight() + " " + fat.getFat() + " " + fat.getCompany());
         assertEquals(0, db.queryLastBabyWeight(ACCOUNT, 4).getCompany());

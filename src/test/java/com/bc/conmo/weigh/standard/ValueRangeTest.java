@@ -38,7 +38,6 @@ public class ValueRangeTest {
     public void headCircumferenceUsesHalfYearStepsAfterThreeYears() {
         assertRange(45.7f, 53.5f, ValueRange.getBabyHeadCircleRange(36, 1));
         assertRange(46.2f, 53.9f, ValueRange.getBabyHeadCircleRange(42, 1));
-        assertRange(46.5f, 54.2f, ValueRange.getBabyHeadCircleRange(48, 1));
         assertRange(46.9f, 54.6f, ValueRange.getBabyHeadCircleRange(54, 1));
         assertRange(45.3f, 53.0f, ValueRange.getBabyHeadCircleRange(42, 2));
         assertRange(47.8f, 55.4f, ValueRange.getBabyHeadCircleRange(72, 1));

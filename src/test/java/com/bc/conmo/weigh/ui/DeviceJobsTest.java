@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,10 +22,7 @@ import com.bc.conmo.weigh.ui.common.ScaleActivity;
 import com.bc.conmo.weigh.ui.common.UserActivity;
 import com.bc.conmo.weigh.ui.common.fragment.DeviceInfoFragment;
 import com.bc.conmo.weigh.ui.common.fragment.DeviceRecognitionFragment;
-import com.norrilor.lib.utils.ButtonUtils;
 import com.xw.repo.XEditText;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
-
     private static final String S1 = "AA:BB:CC:DD:EE:01";
     private static final String OTHER = "AA:BB:CC:DD:EE:02";
     /** jobs.md's S1 record: ConMo, stable 70.0 kg, category 1, type 1, check 04 78. */
@@ -60,7 +54,7 @@ public class DeviceJobsTest {
     private DatabaseManager db;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("AppSharedPreferences", Context.MODE_PRIVATE);
         // Each test has a fresh data directory, so the process-wide database is opened again.
@@ -74,18 +68,8 @@ public class DeviceJobsTest {
         return Host.follow(splash);
     }
 
-    private static Fragment shown(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
-    }
-
-    /** A tap, more than ButtonUtils' double-click second after the one before. */
-    private static void click(Activity activity, int id) throws Exception {
-        Field last = ButtonUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
-        shown(activity).getView().findViewById(id).performClick();
-        Host.idle(0);
+    private static void click(Activity activity, int id) {
+        Host.click(Host.shown(activity).getView().findViewById(id));
     }
 
     private void storeDevice(String address) {
@@ -96,7 +80,7 @@ public class DeviceJobsTest {
     public void startRoutesByStoredDeviceAndUser() {
         Activity first = splash();
         assertTrue(first instanceof DeviceActivity);
-        assertEquals("DeviceChoiceFragment", shown(first).getTag());
+        assertEquals("DeviceChoiceFragment", Host.shown(first).getTag());
 
         storeDevice(S1);
         prefs.edit().putString("LastDeviceAddress", S1).commit();
@@ -108,13 +92,13 @@ public class DeviceJobsTest {
     }
 
     /** Bluetooth, location and its permission on; the fat card of the device choice tapped. */
-    private Activity recognition() throws Exception {
+    private Activity recognition() {
         Host.readyToScan();
         Activity activity = Host.start(DeviceActivity.class,
                 new Intent().putExtra("ExtraDevice", "DeviceChoiceFragment"));
         click(activity, R.id.card_fat);
         Host.idle(1200);
-        assertTrue(shown(activity) instanceof DeviceRecognitionFragment);
+        assertTrue(Host.shown(activity) instanceof DeviceRecognitionFragment);
         assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
         return activity;
     }
@@ -128,10 +112,10 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void recogniseAndAddScale() throws Exception {
+    public void recogniseAndAddScale() {
         Activity activity = recognition();
         advertise(S1, S1_RECORD);
-        assertTrue(shown(activity) instanceof DeviceInfoFragment);
+        assertTrue(Host.shown(activity) instanceof DeviceInfoFragment);
         click(activity, R.id.button1);
 
         DeviceData stored = db.queryDeviceByAddress(-1, S1);
@@ -143,24 +127,24 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void badCheckBytesAreNotOffered() throws Exception {
+    public void badCheckBytesAreNotOffered() {
         Activity activity = recognition();
         byte[] bad = S1_RECORD.clone();
         bad[16] = 0x77;
         advertise(S1, bad);
-        assertTrue(shown(activity) instanceof DeviceRecognitionFragment);
+        assertTrue(Host.shown(activity) instanceof DeviceRecognitionFragment);
         Host.idle(10000);
-        assertEquals(View.VISIBLE, shown(activity).getView().findViewById(R.id.content_not_found).getVisibility());
+        assertEquals(View.VISIBLE, Host.shown(activity).getView().findViewById(R.id.content_not_found).getVisibility());
         assertNull(db.queryDeviceByAddress(-1, S1));
     }
 
     @Test
-    public void renameAndDeleteBoundScales() throws Exception {
+    public void renameAndDeleteBoundScales() {
         storeDevice(OTHER);
         storeDevice(S1);
         prefs.edit().putString("LastDeviceAddress", S1).putBoolean("AppGuide", false).commit();
         Activity activity = Host.start(DeviceActivity.class, new Intent());
-        RecyclerView list = shown(activity).getView().findViewById(R.id.recyclerView);
+        RecyclerView list = Host.shown(activity).getView().findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
 
         // Row 1 is the other scale: rename it, then delete it.
@@ -179,7 +163,7 @@ public class DeviceJobsTest {
 
         // The bound scale is now the only one: deleting it clears the current device.
         activity = Host.follow(activity);
-        list = shown(activity).getView().findViewById(R.id.recyclerView);
+        list = Host.shown(activity).getView().findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Host.idle(0);
         click(activity, R.id.button2);
@@ -187,6 +171,6 @@ public class DeviceJobsTest {
         assertEquals("", prefs.getString("LastDeviceAddress", "x"));
         assertNull(AppManager.getInstance().getDevice());
         activity = Host.follow(activity);
-        assertEquals(View.VISIBLE, shown(activity).getView().findViewById(R.id.no_device).getVisibility());
+        assertEquals(View.VISIBLE, Host.shown(activity).getView().findViewById(R.id.no_device).getVisibility());
     }
 }

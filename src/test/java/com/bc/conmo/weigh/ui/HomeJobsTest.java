@@ -32,8 +32,6 @@ import com.bc.conmo.weigh.data.FatWeightData;
 import com.bc.conmo.weigh.sqlite.DatabaseManager;
 import com.bc.conmo.weigh.ui.common.MeasureActivity;
 import com.bc.conmo.weigh.ui.common.ScaleActivity;
-import com.norrilor.bluetooth.conn.BluetoothLeConn;
-import com.norrilor.bluetooth.manager.BluetoothLeManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,12 +45,11 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Jobs 7, 8 and 25: the fat and baby homes in ScaleActivity, reached from the splash screen the
- * way the app is started, and the Bluetooth LE service that ScaleActivity binds.
+ * Jobs 7 and 8: the fat and baby homes in ScaleActivity, reached from the splash screen the
+ * way the app is started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-
 
     private static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
     private Application app;
@@ -180,24 +177,13 @@ public class HomeJobsTest {
         assertTrue(screen, screen.contains("#data_describe \"Your baby's weight is within"));
 
         // The length picker writes the picked length for this baby
-        a.findViewById(R.id.baby_height).performClick();
-        Host.idle(0);
+        Host.click(a.findViewById(R.id.baby_height));
         Dialog picker = ShadowDialog.getLatestDialog();
         android.widget.NumberPicker wheel = find(picker.getWindow().getDecorView(), android.widget.NumberPicker.class);
         wheel.setValue(wheel.getValue() + 10);
-        click(picker.getWindow().getDecorView(), a.getString(R.string.confirm));
-        Host.idle(0);
+        Host.click(Host.viewWithText(picker.getWindow().getDecorView(), a.getString(R.string.confirm)));
         assertEquals(77f, prefs.getFloat("LastBabyHeight1", 0), 0.01f);
         assertTrue(Host.screen(a), ((TextView) a.findViewById(R.id.baby_height)).getText().toString().contains("77.0"));
-    }
-
-    @Test
-    public void scaleActivityHandsTheBoundServiceToTheManager() {
-        BluetoothLeManager.getBluetooth().setConnection(null);
-        seedFat(true);
-        ScaleActivity a = startApp();
-        assertTrue(BluetoothLeManager.getBluetooth().getConnection() instanceof BluetoothLeConn);
-        assertEquals(0, BluetoothLeManager.getBluetooth().getConnection().getConnectionState());
     }
 
     private static <T extends View> T find(View v, Class<T> cls) {
@@ -209,13 +195,5 @@ public class HomeJobsTest {
             }
         }
         return null;
-    }
-
-    private static void click(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            v.performClick();
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) click(((ViewGroup) v).getChildAt(i), text);
-        }
     }
 }

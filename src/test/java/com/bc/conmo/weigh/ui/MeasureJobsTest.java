@@ -36,6 +36,7 @@ import com.bc.conmo.weigh.utils.AppUnit;
 import com.norrilor.bluetooth.common.SampleGattAttributes;
 import com.norrilor.bluetooth.helper.BluetoothLeHelper;
 import com.norrilor.bluetooth.manager.BluetoothLeManager;
+import com.norrilor.lib.utils.ArrayUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +60,6 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureJobsTest {
-
 
     private static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
     private static final int ACCOUNT = -1;
@@ -163,7 +163,7 @@ public class MeasureJobsTest {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                writes.add(hex(c.getValue()));
+                writes.add(ArrayUtils.byteArray2Hex(c.getValue()));
                 scale.onCharacteristicWrite(g, c, status);
             }
         });
@@ -237,12 +237,6 @@ public class MeasureJobsTest {
         byte[] b = new byte[values.length];
         for (int i = 0; i < values.length; i++) b[i] = (byte) values[i];
         return b;
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(sb.length() == 0 ? "" : " ").append(String.format("%02X", x));
-        return sb.toString();
     }
 
     // ---------------------------------------------------------------- job 9: fat scale, ConMo S1

@@ -6,8 +6,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,13 +84,8 @@ public class RadioJobsTest {
         ActivityController<ScaleActivity> home = Robolectric.buildActivity(ScaleActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup();
         Host.idle(0);
-        assertTrue(shown(home.get()) instanceof FatScaleFragment);
+        assertTrue(Host.shown(home.get()) instanceof FatScaleFragment);
         return home;
-    }
-
-    private static Fragment shown(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
     }
 
     private void advertise(int tenthKg, int status) {
@@ -131,7 +124,7 @@ public class RadioJobsTest {
         Host.idle(0);
         Activity record = Host.follow(home);
         assertTrue(record instanceof RecordActivity);
-        assertTrue(shown(record) instanceof FatRecordParamFragment);
+        assertTrue(Host.shown(record) instanceof FatRecordParamFragment);
         assertTrue(Host.screen(record), Host.screen(record).contains("70.0"));
     }
 
@@ -173,7 +166,7 @@ public class RadioJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertTrue(Host.screen(infant).contains("4.9"));
-        ((SwipeLayout) row.itemView).open();
+        ((SwipeLayout) row.itemView).open(false);
         Host.idle(500);
         row.itemView.findViewById(R.id.button).performClick();
         Host.idle(0);

@@ -70,7 +70,6 @@ import java.util.TreeSet;
 @Config(qualifiers = "w360dp-h2000dp")
 public class RecordJobsTest {
 
-
     private DatabaseManager db;
     private SharedPreferences prefs;
 
@@ -254,7 +253,7 @@ public class RecordJobsTest {
         openCalendar(record);
 
         Calendar c = Calendar.getInstance();
-        TreeSet<Integer> days = new TreeSet<>(Arrays.asList(c.get(Calendar.DAY_OF_MONTH), 
+        TreeSet<Integer> days = new TreeSet<>(Arrays.asList(c.get(Calendar.DAY_OF_MONTH),
                 c.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1));
         assertEquals(days, marked(record));
         assertEquals(Arrays.asList("72.0Kg", "70.0Kg"), rows(record));
@@ -359,6 +358,10 @@ public class RecordJobsTest {
         home = Host.start(com.bc.conmo.weigh.ui.common.ScaleActivity.class, new Intent());
         String screen = Host.screen(home);
         assertTrue(screen, screen.contains("143.3Lb\""));
+        // The stored 70 kg in the grid's weight cell: 70 * 2.2046 = 154.32, shown with an even last digit.
+        View cell = (View) Host.viewWithText(home.getWindow().getDecorView(),
+                home.getString(R.string.weight)).getParent();
+        assertEquals(screen, "154.4", ((TextView) cell.findViewById(R.id.item_valueTv)).getText().toString());
         assertTrue(screen, screen.contains("#item_unitTv \"Lb\""));
     }
 

@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,7 +32,6 @@ import com.bc.conmo.weigh.ui.common.ScaleActivity;
 import com.bc.conmo.weigh.ui.common.TargetActivity;
 import com.bc.conmo.weigh.ui.common.UserActivity;
 import com.bc.conmo.weigh.ui.common.UserManagerActivity;
-import com.norrilor.lib.utils.ButtonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +48,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 
-
     private static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
     private DatabaseManager db;
     private SharedPreferences prefs;
@@ -61,7 +57,6 @@ public class UserJobsTest {
         // Each test has a fresh data directory, so the process-wide instance is opened again.
         db = Host.freshDatabase();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AppSharedPreferences", Context.MODE_PRIVATE);
-        ButtonUtils.isFastDoubleClick(View.NO_ID); // the one click slot is shared by all tests
     }
 
     /** A bound scale of the category and its users, the first one last used; the splash routes. */
@@ -88,26 +83,13 @@ public class UserJobsTest {
     }
 
     private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        Host.idle(0);
+        Host.click(a.findViewById(id));
     }
 
     /** Confirms the picker that is open, with its preselected value. */
     private static void pick(Activity a) {
-        View submit = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.confirm));
-        submit.performClick();
-        Host.idle(0);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        Host.click(Host.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                a.getString(R.string.confirm)));
     }
 
     private static void type(Activity a, String text) {
@@ -143,7 +125,7 @@ public class UserJobsTest {
 
     /** Job 4 from the baby user manager's add menu: an empty nickname is refused, then it returns. */
     @Test
-    public void addBabyUserRefusesEmptyNickname() throws InterruptedException {
+    public void addBabyUserRefusesEmptyNickname() {
         start(0, baby(1, "Amy"));
         Activity manager = Host.start(UserManagerActivity.class, new Intent());
         shadowOf(manager).clickMenuItem(R.id.menu_add);
@@ -155,7 +137,6 @@ public class UserJobsTest {
         assertFalse(user.isFinishing());
 
         type(user, "Ben");
-        Thread.sleep(1000);                      // taps on one button within 1 s count once
         click(user, R.id.edit_finish);
         int id = Integer.MAX_VALUE / 2;
         assertEquals("Ben", db.queryBabyUser(-1, id).getNickname());

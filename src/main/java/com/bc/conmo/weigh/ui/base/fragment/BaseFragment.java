@@ -75,8 +75,7 @@ public abstract class BaseFragment<A extends BaseFragmentActivity> extends Fragm
     }
 
     protected int dp2px(int dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                getResources().getDisplayMetrics()));
+        return Math.round(AppUtils.dp2px(getContext(), dp));
     }
 
     protected int getColorPrimary() {
