@@ -24,10 +24,10 @@ public class SwipeLayout extends FrameLayout {
     }
 
     /**
-     * PullOut moves the bottom view in with the surface, LayDown leaves it lying under it.
+     * PullOut moves the bottom view in with the surface.
      */
     public enum ShowMode {
-        LayDown, PullOut
+        PullOut
     }
 
     public enum Status {
@@ -37,7 +37,6 @@ public class SwipeLayout extends FrameLayout {
     private final List<SwipeListener> mListeners = new ArrayList<>();
     private final int mTouchSlop;
     private View mBottomView;
-    private ShowMode mShowMode = ShowMode.PullOut;
     private boolean mRightSwipeEnabled = true;
     private boolean mOpened;
     /**
@@ -50,8 +49,6 @@ public class SwipeLayout extends FrameLayout {
     private float mDownOffset;
     private ValueAnimator mAnimator;
 
-    public SwipeLayout(Context context) { this(context, null); }
-
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -61,7 +58,6 @@ public class SwipeLayout extends FrameLayout {
     public void addSwipeListener(SwipeListener listener) { mListeners.add(listener); }
 
     public void setShowMode(ShowMode mode) {
-        mShowMode = mode;
         requestLayout();
     }
 
@@ -176,7 +172,7 @@ public class SwipeLayout extends FrameLayout {
             surface.setTranslationX(-offset);
         }
         if (mBottomView != null) {
-            mBottomView.setTranslationX(mShowMode == ShowMode.PullOut ? getBottomWidth() - offset : 0f);
+            mBottomView.setTranslationX(getBottomWidth() - offset);
         }
         float width = getBottomWidth();
         if (width > 0f && offset >= width && !mOpened) {

@@ -361,16 +361,12 @@ public class LineChart extends Chart implements LineDataProvider {
             if (line.getLabel() == null || line.getLabel().isEmpty()) {
                 continue;
             }
-            LimitLine.LimitLabelPosition pos = line.getLabelPosition();
-            boolean leftSide = pos == LimitLine.LimitLabelPosition.LEFT_TOP
-                    || pos == LimitLine.LimitLabelPosition.LEFT_BOTTOM;
-            boolean top = pos == LimitLine.LimitLabelPosition.LEFT_TOP
-                    || pos == LimitLine.LimitLabelPosition.RIGHT_TOP;
+            boolean leftSide = line.getLabelPosition() == LimitLine.LimitLabelPosition.LEFT_TOP;
             setText(line, leftSide ? Paint.Align.LEFT : Paint.Align.RIGHT);
             float xOffset = Utils.convertDpToPixel(line.getXOffset());
             float yOffset = Utils.convertDpToPixel(line.getYOffset());
             canvas.drawText(line.getLabel(), leftSide ? c.left + xOffset : c.right - xOffset,
-                    top ? y - yOffset : y + yOffset + mPaint.getTextSize(), mPaint);
+                    y - yOffset, mPaint);
         }
     }
 

@@ -10,7 +10,7 @@ import android.graphics.DashPathEffect;
 public class LimitLine extends ComponentBase {
 
     public enum LimitLabelPosition {
-        LEFT_TOP, LEFT_BOTTOM, RIGHT_TOP, RIGHT_BOTTOM
+        LEFT_TOP, RIGHT_TOP
     }
 
     private final float mLimit;

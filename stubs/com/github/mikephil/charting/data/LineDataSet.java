@@ -26,7 +26,6 @@ public class LineDataSet {
     private int mHighLightColor = Color.rgb(255, 187, 115);
     private boolean mDrawFilled = false;
     private boolean mDrawValues = true;
-    private Mode mMode = Mode.LINEAR;
 
     public LineDataSet(List<Entry> entries, String label) {
         mEntries = entries;
@@ -52,6 +51,8 @@ public class LineDataSet {
     public boolean isDrawFilledEnabled() { return mDrawFilled; }
     public void setDrawValues(boolean enabled) { mDrawValues = enabled; }
     public boolean isDrawValuesEnabled() { return mDrawValues; }
-    public void setMode(Mode mode) { mMode = mode; }
-    public Mode getMode() { return mMode; }
+    /**
+     * Lines are always drawn straight, so the mode has nothing to switch.
+     */
+    public void setMode(Mode mode) { }
 }

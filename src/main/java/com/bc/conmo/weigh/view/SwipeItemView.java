@@ -1,7 +1,6 @@
 package com.bc.conmo.weigh.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
@@ -11,9 +10,5 @@ public class SwipeItemView extends FrameLayout {
 
     public SwipeItemView(Context context) {
         super(context);
-    }
-
-    public SwipeItemView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }
