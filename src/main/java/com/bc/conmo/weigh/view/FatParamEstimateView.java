@@ -21,7 +21,6 @@ import com.bc.conmo.weigh.standard.ValueLevel;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.text.DecimalFormat;
 import java.util.Locale;
 
 /**
@@ -233,8 +232,7 @@ public class FatParamEstimateView extends View {
     // set bar range
     public void setRange(float[] range, float value){
         this.range = range;
-        DecimalFormat format1 = new DecimalFormat("#.1");
-        this.value = Float.parseFloat(format1.format(value));
+        this.value = Math.round(value * 10) / 10f;
         // The icon is hidden when value is 0. This checks the unrounded argument.
         showFaceIcon = value != 0f;
         // Changing the number of thresholds changes slice. estimates, colors and weights must be

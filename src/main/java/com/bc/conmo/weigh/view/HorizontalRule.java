@@ -21,7 +21,6 @@ import android.widget.Scroller;
 
 import com.norrilor.lib.log.Logger;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -394,8 +393,8 @@ public class HorizontalRule extends View implements Runnable {
             scrollOffset = selectedValue + scrollOffset;
         }
 
-        // The value is rounded to one decimal through formatting before being returned.
-        return Float.valueOf(new DecimalFormat("#.1f").format(scrollOffset));
+        // The value is rounded to one decimal before being returned.
+        return Math.round(scrollOffset * 10) / 10f;
     }
 
     /**

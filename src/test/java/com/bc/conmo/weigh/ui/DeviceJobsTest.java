@@ -45,7 +45,7 @@ public class DeviceJobsTest {
 
     private static final String S1 = "AA:BB:CC:DD:EE:01";
     private static final String OTHER = "AA:BB:CC:DD:EE:02";
-    /** jobs.md's S1 record: ConMo, stable 70.0 kg, category 1, type 1, check 04 78. */
+    /** An S1 scale's advertisement: ConMo, stable 70.0 kg, category 1, type 1, check 04 78. */
     private static final byte[] S1_RECORD = {0x02, 0x01, 0x06, 0x0D, (byte) 0xFF, 0, 0, 0, 0x03, 0x03,
             0x02, (byte) 0xBC, 0, 0x01, 0x01, 0x04, 0x78};
 
@@ -143,6 +143,7 @@ public class DeviceJobsTest {
         storeDevice(OTHER);
         storeDevice(S1);
         prefs.edit().putString("LastDeviceAddress", S1).putBoolean("AppGuide", false).commit();
+        AppManager.getInstance().setDevice(db.queryDeviceByAddress(-1, S1));    // as the splash does
         Activity activity = Host.start(DeviceActivity.class, new Intent());
         RecyclerView list = Host.shown(activity).getView().findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -156,6 +157,7 @@ public class DeviceJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(0);
         assertEquals("Hall", db.queryDeviceByAddress(-1, OTHER).getName());
+        assertEquals(S1, AppManager.getInstance().getDevice().getAddress());
 
         click(activity, R.id.button2);
         assertNull(db.queryDeviceByAddress(-1, OTHER));

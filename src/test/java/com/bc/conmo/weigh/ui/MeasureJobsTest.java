@@ -64,11 +64,11 @@ public class MeasureJobsTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
     private static final int ACCOUNT = -1;
     private static final String NEW_ID = "1073741823";
-    /** Result pair of jobs.md job 9: 70.0 kg, user 1, fat 21.0, ..., timestamp 1710612736. */
+    /** Result pair a W66 scale sends for a measurement: 70.0 kg, user 1, fat 21.0, ..., timestamp 1714557600. */
     private static final int[] R02 = {0x02, 0xBC, 0x12, 0x00, 0xD2, 0x00, 0x26, 0x02, 0xEE, 0x02,
             0x40, 0x06, 0x1E, 0xB4, 0x00, 0xF4, 0x01, 0x93, 0x00, 0x00};
     private static final int[] R03 = {0x03, 0x08, 0x00, 0x1E, 0x00, 0x37, 0x02, 0x00, 0x00, 0x76,
-            0x02, 0xFA, 0x00, 0x1E, 0x00, 0x00, 0x00, 0xE1, 0xF5, 0x65};
+            0x02, 0xFA, 0x00, 0x1E, 0x00, 0x00, 0xA0, 0x12, 0x32, 0x66};
 
     private final List<String> writes = new ArrayList<>();
     private Context app;
@@ -398,7 +398,7 @@ public class MeasureJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("1"));
 
         FatWeightData row = db.queryLastFatWeight(ACCOUNT, 1);
-        assertEquals(1710612736, row.getMeasuredTime());
+        assertEquals(1714557600, row.getMeasuredTime());
         assertEquals(70.0f, row.getWeight(), 0.001f);
         assertEquals(75.0f, row.getMuscle(), 0.001f);
         assertEquals(1, row.getCompany());
@@ -422,21 +422,21 @@ public class MeasureJobsTest {
         int[] h02 = new int[20];
         int[] h03 = new int[20];
         h02[0] = 0x02; h02[1] = 0x10; h02[2] = 0x0E; // 3.600 kg
-        h03[0] = 0x03; h03[16] = 0x00; h03[17] = 0xE1; h03[18] = 0xF5; h03[19] = 0x65;
+        h03[0] = 0x03; h03[16] = 0xA0; h03[17] = 0x12; h03[18] = 0x32; h03[19] = 0x66;
         ffc2(h02);
         ffc2(h03);
         assertEquals("78 01", last(1));
         Host.idle(400);
         assertEquals("83 01 01 14 02", last(1));
         BabyWeightData history = db.queryLastBabyWeight(ACCOUNT, 2);
-        assertEquals(1710612736, history.getMeasuredTime());
+        assertEquals(1714557600, history.getMeasuredTime());
         assertEquals(3.6f, history.getWeight(), 0.0001f);
 
         ffc3(0x01, 0xB8, 0x0B);
         ffc3(0x01, 0xB9, 0x0B);
         assertEquals("3.001", shown(R.id.weight_value));
         h02[1] = 0xB9; h02[2] = 0x0B;
-        h03[17] = h03[18] = h03[19] = 0;
+        h03[16] = h03[17] = h03[18] = h03[19] = 0;
         ffc3(h02);
         ffc3(h03);
         BabyWeightData row = db.queryLastBabyWeight(ACCOUNT, 2);

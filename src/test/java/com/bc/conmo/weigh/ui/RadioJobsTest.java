@@ -49,7 +49,7 @@ public class RadioJobsTest {
 
     private static final String W62 = "AA:BB:CC:DD:EE:62";
 
-    /** jobs.md's W62 record: weight in 0.1 kg, resistance 500, status 0x80 live / 0x82 locked. */
+    /** A W62 radio scale's advertisement: weight in 0.1 kg, resistance 500, status 0x80 live / 0x82 locked. */
     private static byte[] record(int tenthKg, int status) {
         return new byte[]{0x0F, (byte) 0xFF, 0, 0, 0, 0, (byte) (tenthKg >> 8), (byte) tenthKg,
                 0x01, (byte) 0xF4, (byte) status, 0, 0, 0x01, 0, 0};

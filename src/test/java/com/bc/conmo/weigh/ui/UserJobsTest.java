@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Calendar;
 
 /**
@@ -146,7 +148,7 @@ public class UserJobsTest {
         assertTrue(user.isFinishing());
     }
 
-    /** Job 6, B-13: the baby manager counts the baby users for the nine-user limit. */
+    /** Job 6: the baby manager counts the baby users for the nine-user limit. */
     @Test
     public void ninthBabyUserIsTheLast() {
         BabyUserData[] babies = new BabyUserData[9];
@@ -178,10 +180,13 @@ public class UserJobsTest {
         assertTrue(user.isFinishing());
     }
 
-    /** Job 6: a tap makes another user current; a swipe deletes one with all its measurements. */
+    /** Job 6: a tap makes another user current; a swipe deletes one with its measurements and photo. */
     @Test
-    public void manageUsers() {
-        start(1, fat(1, "Tom"), fat(2, "Ann"), fat(3, "Bob"));
+    public void manageUsers() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bob.jpg");
+        assertTrue(photo.createNewFile());
+        start(1, fat(1, "Tom"), fat(2, "Ann"),
+                new FatUserData(-1, 3, "Bob", Uri.fromFile(photo).toString(), 1, "1990/05/07", 175, 0));
         db.insertFatWeight(new FatWeightData(-1, 1, 1700000000, 3, 70f));
         db.insertFatWeight(new FatWeightData(-1, 3, 1700000000, 3, 80f));
         db.insertFatWeight(new FatWeightData(-1, 3, 1700086400, 3, 81f));
@@ -203,9 +208,10 @@ public class UserJobsTest {
         assertNull(db.queryLastFatWeight(-1, 3));
         assertNotNull(db.queryLastFatWeight(-1, 1));
         assertEquals("[3]", prefs.getString("DeletedUserIdCache", ""));
+        assertFalse(photo.exists());
     }
 
-    /** B-10: switching the baby in the home's popup is remembered for the next start. */
+    /** Switching the baby in the home's popup is remembered for the next start. */
     @Test
     public void switchBabyOnHome() {
         Host.bindBluetoothService();
@@ -221,15 +227,14 @@ public class UserJobsTest {
         assertEquals(2, prefs.getInt("BabyLastUser", -1));
     }
 
-    /** Job 16: confirm stores the shown target in kg on the user, cancel stores 0. */
+    /** Job 16: a stored target of 79.4 kg shows as 79.4 and confirm stores it back, cancel stores 0. */
     @Test
     public void setTargetWeight() {
-        start(1, fat(1, "Tom"));
+        start(1, new FatUserData(-1, 1, "Tom", "Default", 1, "1990/05/07", 175, 79.4f));
         Activity target = Host.start(TargetActivity.class, new Intent());
-        float shown = Float.parseFloat(((TextView) target.findViewById(R.id.target_value)).getText().toString());
+        assertEquals("79.4", ((TextView) target.findViewById(R.id.target_value)).getText().toString());
         click(target, R.id.target_confirm);
-        assertEquals(shown, db.queryFatUser(-1, 1).getTargetWeight(), 0.05f);
-        assertTrue(shown > 0);
+        assertEquals(79.4f, db.queryFatUser(-1, 1).getTargetWeight(), 0.001f);
         click(target, R.id.cancel_target_set);
         assertEquals(0f, db.queryFatUser(-1, 1).getTargetWeight(), 0f);
     }

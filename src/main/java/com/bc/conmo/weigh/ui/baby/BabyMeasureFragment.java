@@ -29,6 +29,7 @@ import com.norrilor.scale.callback.SimpleMeasure;
 import com.norrilor.scale.callback.SimpleResponse;
 import com.norrilor.scale.callback.TransmissionCallback;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -223,7 +224,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
                     HashMap<String, Float> map = new Gson().fromJson(result,
                             new TypeToken<HashMap<String, Float>>() {}.getType());
                     float weight = map.get("weight");
-                    float measureTimestamp = map.get("measure_timestamp");
+                    int measureTimestamp = new JsonParser().parse(result).getAsJsonObject().get("measure_timestamp").getAsInt();
                     BabyWeightData babyWeightData = new BabyWeightData(mUserData.getAccountId(),
                             mUserData.getUserId(), (int) measureTimestamp,
                             mCompany, weight, mHeight, mHeadLength);

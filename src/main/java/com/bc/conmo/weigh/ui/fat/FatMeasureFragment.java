@@ -32,6 +32,7 @@ import com.norrilor.scale.callback.SimpleMeasure;
 import com.norrilor.scale.callback.SimpleResponse;
 import com.norrilor.scale.callback.TransmissionCallback;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -357,7 +358,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                     final float weight = data.get("weight");
                     final float userId = data.get(Attributes.AttrUserId);
 
-                    final float timestamp = data.get("measure_timestamp");
+                    final int timestamp = new JsonParser().parse(history).getAsJsonObject().get("measure_timestamp").getAsInt();
 
                     FatWeightData value = new FatWeightData(mUserData.getAccountId(), (int) userId, (int) timestamp,
                             mCompany, weight);

@@ -19,8 +19,6 @@ import com.bc.conmo.weigh.view.HorizontalRule;
 import com.norrilor.lib.log.Logger;
 import com.norrilor.lib.utils.ButtonUtils;
 
-import java.text.DecimalFormat;
-
 /**
  * Target weight picker for the current fat user. The rule works in the display unit, while the
  * user record keeps kilograms, with 0 meaning unset.
@@ -72,9 +70,8 @@ public class FatTargetFragment extends BaseFragment<TargetActivity>
         standard = (int) AppUnit.applyConvertWeightFromKg(standard, AppUnit.Weight);
         mTarget = mUserData.getTargetWeight();
         mTarget = (mTarget == 0) ? standard : AppUnit.applyConvertWeightFromKg(mTarget, AppUnit.Weight);
-        // Rounds to one decimal through formatting; this depends on the locale using '.' as the
-        // decimal sign, or Float.valueOf fails.
-        mTarget = Float.valueOf(new DecimalFormat("#.1f").format(mTarget));
+        // Rounds to one decimal.
+        mTarget = Math.round(mTarget * 10) / 10f;
 
         mConfirm.setBackground(getButtonBack());
         mConfirm.setOnClickListener(this);

@@ -63,11 +63,9 @@ public class FatUserManagerFragment extends BaseUserManagerFragment<FatUserData>
 
     private boolean isLocal(String uriStr) {
         boolean local = false;
-        // "Default" marks the built-in icon, which has no file. Only file-scheme URIs are deleted;
-        // a URI with no scheme would make getScheme return null.
+        // "Default" marks the built-in icon, which has no file. Only file-scheme URIs are deleted.
         if (!uriStr.equals("Default")) {
-            Uri uri = Uri.parse(uriStr);
-            if (uri.getScheme().equals(ImageDownloader.Scheme.FILE.toString())) {
+            if (ImageDownloader.Scheme.ofUri(uriStr) == ImageDownloader.Scheme.FILE) {
                 local = true;
             }
         }

@@ -514,9 +514,11 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
 
                 mDevice.setName(name);
                 ((DeviceActivity)DeviceInfoFragment.this.mActivity).getDatabaseManager().updateDevice(mDevice);
-                // Pushing the renamed object to AppManager keeps its copy of the current device in
-                // step with the database.
-                AppManager.getInstance().setDevice(mDevice);
+                // Pushing the renamed bound device to AppManager keeps its copy of the current
+                // device in step with the database.
+                if (isBinding) {
+                    AppManager.getInstance().setDevice(mDevice);
+                }
             }
         });
 
