@@ -49,6 +49,9 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
     @Override
     protected void onResume() {
         super.onResume();
+        // Routing that onPause stopped is posted again, with the same delay, when the user returns.
+        mHandler.removeCallbacks(this);
+        mHandler.postDelayed(this, 2000);
     }
 
     @Override
@@ -88,8 +91,9 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                 case 1:
                     startFat();
                     break;
-                // Any other category starts nothing, so the splash stays open.
+                // Other categories have no scale screen, so the device choice opens.
                 default:
+                    startDeviceManager();
                     break;
             }
         }

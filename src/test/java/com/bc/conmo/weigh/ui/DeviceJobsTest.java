@@ -27,8 +27,11 @@ import com.xw.repo.XEditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +85,19 @@ public class DeviceJobsTest {
         assertTrue(first instanceof DeviceActivity);
         assertEquals("DeviceChoiceFragment", Host.shown(first).getTag());
 
+        // Left within the two seconds and come back to: the splash still routes.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause();
+        Host.idle(2000);
+        left.resume();
+        Host.idle(2000);
+        assertTrue(Host.follow(left.get()) instanceof DeviceActivity);
+
+        // A saved scale of a kind with no scale screen (luggage) leads to the device choice.
+        db.insertDevice(new DeviceData(-1, OTHER, "L1", 3, 2, 1));
+        prefs.edit().putString("LastDeviceAddress", OTHER).commit();
+        assertTrue(splash() instanceof DeviceActivity);
+
         storeDevice(S1);
         prefs.edit().putString("LastDeviceAddress", S1).commit();
         assertTrue(splash() instanceof UserActivity);
@@ -101,6 +117,18 @@ public class DeviceJobsTest {
         assertTrue(Host.shown(activity) instanceof DeviceRecognitionFragment);
         assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
         return activity;
+    }
+
+    @Test
+    public void phoneWithoutBluetoothLeavesRecognition() {
+        Host.readyToScan();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Activity activity = Host.start(DeviceActivity.class,
+                new Intent().putExtra("ExtraDevice", "DeviceChoiceFragment"));
+        click(activity, R.id.card_fat);
+        Host.idle(1200);
+        assertTrue(Host.shown(activity) instanceof DeviceRecognitionFragment);
+        assertTrue(activity.isFinishing());
     }
 
     private static void advertise(String address, byte[] record) {

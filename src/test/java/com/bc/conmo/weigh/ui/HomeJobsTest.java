@@ -2,6 +2,7 @@ package com.bc.conmo.weigh.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,9 +38,13 @@ import com.bc.conmo.weigh.ui.common.ScaleActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -150,6 +156,51 @@ public class HomeJobsTest {
         assertEquals(MeasureActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /**
+     * Location on, Bluetooth off: the measure button with the permission then denied, and again
+     * with the Bluetooth prompt declined; resuming the home asks neither again.
+     */
+    private void declinedPromptsAreNotRepeated() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<ScaleActivity> home = Robolectric.buildActivity(ScaleActivity.class).setup();
+        ScaleActivity a = home.get();
+        while (shadowOf(a).getNextStartedActivityForResult() != null) ;    // the start's own
+        Host.click(a.findViewById(R.id.fab));
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertNotNull(shadowOf(a).getNextStartedActivityForResult());    // the permission prompt
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);    // the answer is in
+        home.pause().resume();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Host.click(a.findViewById(R.id.fab));
+        Intent prompt = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        shadowOf(a).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        home.pause().resume();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void fatHomeDoesNotRepeatDeclinedPrompts() {
+        seedFat(true);
+        startApp();
+        declinedPromptsAreNotRepeated();
+    }
+
+    @Test
+    public void babyHomeDoesNotRepeatDeclinedPrompts() {
+        db.insertDevice(new DeviceData(-1, ADDRESS, "B36", 1, 0, 1));
+        prefs.edit().putString("LastDeviceAddress", ADDRESS).putInt("BabyLastUser", 1).apply();
+        db.insertBabyUser(new BabyUserData(-1, 1, "Amy", "Default", 2, "2024/01/01"));
+        startApp();
+        declinedPromptsAreNotRepeated();
+    }
+
     @Test
     public void measureButtonWithoutScaleShowsNotBound() {
         seedFat(false);
@@ -184,6 +235,16 @@ public class HomeJobsTest {
         Host.click(Host.viewWithText(picker.getWindow().getDecorView(), a.getString(R.string.confirm)));
         assertEquals(77f, prefs.getFloat("LastBabyHeight1", 0), 0.01f);
         assertTrue(Host.screen(a), ((TextView) a.findViewById(R.id.baby_height)).getText().toString().contains("77.0"));
+
+        // With a decimal comma the head circumference picker opens as well
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Host.click(a.findViewById(R.id.baby_head_length));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertNotSame(picker, ShadowDialog.getLatestDialog());
     }
 
     private static <T extends View> T find(View v, Class<T> cls) {

@@ -41,6 +41,7 @@ import com.bc.conmo.weigh.view.FatParamEstimateView;
 import com.daimajia.swipe.SwipeLayout;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.norrilor.lib.utils.DateUtils;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
@@ -320,6 +321,20 @@ public class RecordJobsTest {
     }
 
     @Test
+    public void muscleControlChartCentresOnItsValues() {
+        FatWeightData w = fat(on(new Date(), 10), 0, 70f, 21f, 75f);
+        w.setMuscleControl(2.5f);
+        db.insertFatWeight(w);
+        Activity record = openRecords(fatHome(0));
+        RecyclerView keys = record.findViewById(R.id.recyclerView);
+        keys.scrollToPosition(14);    // company 0's keys: muscle_control is the fifteenth
+        Host.idle(0);
+        click(keys.findViewHolderForAdapterPosition(14).itemView);
+        YAxis axis = views(record, LineChart.class).get(0).getAxisLeft();
+        assertTrue(axis.mAxisMinimum + ", " + axis.mAxisMaximum, axis.mAxisMinimum < 2.5f && 2.5f < axis.mAxisMaximum);
+    }
+
+    @Test
     public void settingsRows() {
         Activity home = fatHome(3);
         ListView nav = home.findViewById(R.id.nav_item_list);
@@ -343,7 +358,10 @@ public class RecordJobsTest {
 
     @Test
     public void unitShownOnHome() {
-        db.insertFatWeight(fat(on(new Date(), 10), 1, 70f, 21f, 75f));
+        Date today = new Date();
+        Date first = DateUtils.getFirstDayOfWeek(today);
+        db.insertFatWeight(fat(on(today, 10), 1, 70f, 21f, 75f));
+        db.insertFatWeight(fat(on(DateUtils.isSameDay(first, today) ? DateUtils.addOneDay(first) : first, 10), 1, 70f, 21f, 75f));
         Activity home = fatHome(1);
         Activity units = Host.start(UnitSetActivity.class, new Intent());
         RecyclerView weights = units.findViewById(R.id.recyclerWeight);
@@ -363,6 +381,21 @@ public class RecordJobsTest {
                 home.getString(R.string.weight)).getParent();
         assertEquals(screen, "154.4", ((TextView) cell.findViewById(R.id.item_valueTv)).getText().toString());
         assertTrue(screen, screen.contains("#item_unitTv \"Lb\""));
+
+        // The chart's lines stand in pounds too, as its points do, and their labels read the same.
+        Activity record = openRecords(home);
+        assertEquals(Arrays.asList("Average: " + AppUnit.getWeightTextWithUnit(1, 70f),
+                "Target weight: " + AppUnit.getWeightTextWithUnit(1, 65f)), limitLines(record));
+        assertEquals(143.3f, views(record, LineChart.class).get(0).getAxisLeft().getLimitLines().get(1).getLimit(), 0.1f);
+
+        // A locale with a decimal comma opens the chart too.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1, views(openRecords(home), LineChart.class).size());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

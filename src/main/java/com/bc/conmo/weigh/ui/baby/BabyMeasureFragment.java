@@ -236,6 +236,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
                     Logger.d("transmitted finished");
                     ((MeasureActivity) mActivity).getDatabaseManager().batchInsertBabyWeight
                             (weightDataCache);
+                    weightDataCache.clear();
                     mHandler.removeCallbacks(mRun);
                     //删除婴儿记录
                     mBluetooth.writeCharacteristic(mWriteCharacteristic, new

@@ -588,7 +588,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
         float def = AppUnit.applyConvertLengthFromCm((rangeHeight[0]+rangeHeight[1])/2, unit);
         float currSelect = mHeight == 0 ? def : AppUnit.applyConvertLengthFromCm(mHeight, unit);
         // The value is rounded to one decimal so it lines up with the picker's 0.1 step.
-        float selected = Float.parseFloat(String.format(Locale.getDefault(), "%.1f", currSelect));
+        float selected = Math.round(currSelect * 10) / 10f;
 
         NumberPicker picker = new NumberPicker(getActivity());
         picker.setOffset(3);
@@ -632,7 +632,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
         int end = (int) AppUnit.applyConvertLengthFromCm(70, unit);
         float def = AppUnit.applyConvertLengthFromCm((rangeHeadLength[0]+rangeHeadLength[1])/2, unit);
         float currSelect = mHeadLength == 0 ? def : AppUnit.applyConvertLengthFromCm(mHeadLength, unit);
-        float selected = Float.parseFloat(String.format(Locale.getDefault(), "%.1f", currSelect));
+        float selected = Math.round(currSelect * 10) / 10f;
 
         NumberPicker picker = new NumberPicker(getActivity());
         picker.setOffset(3);

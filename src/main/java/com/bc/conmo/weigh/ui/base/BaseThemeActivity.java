@@ -51,10 +51,8 @@ public class BaseThemeActivity extends AppCompatActivity {
 		super.onResume();
 
 		// mCategory is not reread here, so only a change to the saved theme of the current scale
-		// triggers a restart.
-		if (mLastAppThemeId != switchLastTheme()) {
-			restartThis();
-		}
+		// triggers a restart; with the language changed too, the activity still restarts once.
+		boolean restart = mLastAppThemeId != switchLastTheme();
 
 		// Get App new Language
 		Locale newLocale = AppLanguage.getUserLocale(mAppSharedPref);
@@ -66,6 +64,9 @@ public class BaseThemeActivity extends AppCompatActivity {
 				newLocale = AppLanguage.SystemLocale;
 			}
 			AppLanguage.updateLocale(this, newLocale);
+			restart = true;
+		}
+		if (restart) {
 			restartThis();
 		}
 	}

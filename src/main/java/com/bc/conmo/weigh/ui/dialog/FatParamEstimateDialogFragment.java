@@ -74,8 +74,7 @@ public class FatParamEstimateDialogFragment extends DialogFragment {
                 .hasCorners(true);
         frame.addView(builder.create());
 
-        // The frame found inside the inflated layout is returned, not the inflated root, so any
-        // views outside view_container are dropped.
+        // view_container is the layout's root, so the frame returned is the inflated view itself.
         return frame;
     }
 }

@@ -374,6 +374,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                     mBluetooth.writeCharacteristic(mWriteCharacteristic, new DeleteRecordBuilder(mUserData.getUserId()).getBytes());
 
                     toastMessage("成功读取记录，" + ffc2DataCache.size() + "");
+                    ffc2DataCache.clear();
                 }
             });
         } else if (uuid.toString().equals(SampleGattAttributes.BC_BROADCAST_DATA)) {

@@ -12,6 +12,7 @@
 package com.bc.conmo.weigh.ui.fat;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -96,8 +97,8 @@ public class FatScaleCompatFragment extends BaseFragment<ScaleActivity> {
      */
     private static final int REQUEST_CODE_LOCATION_SETTINGS = 2;
     /**
-     * The runtime location permission is requested with this code. Once the prompt closes and the
-     * fragment resumes, the pending measurement is checked again.
+     * The runtime location permission is requested with this code. Once the prompt closes with the
+     * permission granted and the fragment resumes, the pending measurement is checked again.
      */
     private static final int PERMISSION_REQUEST_CODE = 0X0011;
     /**
@@ -151,8 +152,8 @@ public class FatScaleCompatFragment extends BaseFragment<ScaleActivity> {
     private boolean isLocationEnable = false;
 
     /**
-     * Set when the user asks to measure and cleared only once MeasureActivity is launched, so
-     * onResume keeps retrying while any precondition fails.
+     * Set when the user asks to measure and cleared once MeasureActivity is launched, or the user
+     * declines the Bluetooth prompt or the permission, so onResume retries the other preconditions.
      */
     private boolean isReadyMeasure = false;
 
@@ -736,8 +737,26 @@ public class FatScaleCompatFragment extends BaseFragment<ScaleActivity> {
     public void startBluetooth() {
         Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         // Asks the system to turn Bluetooth on; the pending measurement is retried through
-        // onResume.
+        // onResume, unless onActivityResult finds the prompt declined.
         startActivityForResult(enableBluetooth, REQUEST_CODE_ENABLE_BLUETOOTH);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_ENABLE_BLUETOOTH && resultCode != Activity.RESULT_OK) {
+            isReadyMeasure = false;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A denied permission ends the pending measurement; the measure button asks again.
+        if (requestCode == PERMISSION_REQUEST_CODE
+                && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            isReadyMeasure = false;
+        }
     }
 
 }

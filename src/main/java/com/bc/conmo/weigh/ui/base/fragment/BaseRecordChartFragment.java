@@ -43,7 +43,6 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.norrilor.lib.log.Logger;
 import com.norrilor.lib.utils.DateUtils;
-import com.norrilor.lib.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -381,7 +380,7 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
             if (ave != 0f && key.equals("weight")) {
                 String label = getString(R.string.ave_limit);
                 label += getString(R.string.colon);
-                label += AppUnit.getWeightTextWithUnit(1, ave);
+                label += AppUnit.getWeightTextWithUnit(1, AppUnit.applyConvertWeightToKg(ave, AppUnit.Weight));
                 LimitLine limitLine = new LimitLine(ave, label);
                 limitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
                 limitLine.setLineWidth(1f);
@@ -393,12 +392,12 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
             }
 
             // The target is 0 for users who are not FatUserData or who have no target, and then no
-            // target line is drawn.
-            float limit = getTargetLimitLine();
+            // target line is drawn. The line stands in the display unit, as the plotted values do.
+            float limit = AppUnit.applyConvertWeightFromKg(getTargetLimitLine(), AppUnit.Weight);
             if (limit != 0f && key.equals("weight")) {
                 String label = getString(R.string.target_weight);
                 label += getString(R.string.colon);
-                label += AppUnit.getWeightTextWithUnit(1, limit);
+                label += AppUnit.getWeightTextWithUnit(1, getTargetLimitLine());
                 LimitLine limitLine = new LimitLine(limit, label);
                 limitLine.setLineWidth(1f);
                 limitLine.enableDashedLine(dp2px(3), dp2px(3), 0f);
@@ -558,7 +557,7 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
                     } else {
                         sh += 2f;
                     }
-                    center = Float.valueOf(StringUtils.formatFloat(0, (maxV + minV) / 2f));
+                    center = (float) Math.round((maxV + minV) / 2f);
                     break;
                 case "fat":
                 case "fat_free_mass":
@@ -571,18 +570,19 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
                 case "muscle":
                 case "moisture":
                 case "body_age":
+                case "obesity_level":
                     if (sh == 0f) {
                         sh = 1f;
                     } else {
                         sh += 1f;
                     }
-                    center = Float.valueOf(StringUtils.formatFloat(0, (maxV + minV) / 2f));
+                    center = (float) Math.round((maxV + minV) / 2f);
                     break;
                 case "bone":
                     // Bone uses a fixed step of 0.1 around a midpoint with one decimal, so the
                     // axis spans ±0.3.
                     sh = 0.1f;
-                    center = Float.valueOf(StringUtils.formatFloat(1, (maxV + minV) / 2f));
+                    center = Math.round((maxV + minV) / 2f * 10) / 10f;
                     break;
                 case "bmr":
                     if (sh == 0f) {
@@ -590,28 +590,29 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
                     } else {
                         sh += 4f;
                     }
-                    center = Float.valueOf(StringUtils.formatFloat(1, (maxV + minV) / 2f));
+                    center = Math.round((maxV + minV) / 2f * 10) / 10f;
                     break;
                 case "weight_control":
+                case "muscle_control":
                     if (sh == 0f) {
                         sh = 1f;
                     } else {
                         sh += 4f;
                     }
-                    center = Float.valueOf(StringUtils.formatFloat(0, (maxV + minV) / 2f));
+                    center = (float) Math.round((maxV + minV) / 2f);
                     break;
             }
         } else {
             // Records of users who are not FatUserData always get one step more than the truncated
             // span, around a whole-number midpoint.
             sh += 1f;
-            center = Float.valueOf(StringUtils.formatFloat(0, (maxV + minV) / 2f));
+            center = (float) Math.round((maxV + minV) / 2f);
         }
 
-        // The bounds are formatted to one decimal. Granularity sh then keeps the labels on steps
+        // The bounds are rounded to one decimal. Granularity sh then keeps the labels on steps
         // of sh from the minimum.
-        float min = Float.valueOf(StringUtils.formatFloat(1, center - 3f * sh));
-        float max = Float.valueOf(StringUtils.formatFloat(1, center + 3f * sh));
+        float min = Math.round((center - 3f * sh) * 10) / 10f;
+        float max = Math.round((center + 3f * sh) * 10) / 10f;
 
         Logger.d("Value min, max: [" + minV + ", " + maxV + "], center " + center + ", Chart Min, Max: [" +
                 min + ", " + max + "], sh " + sh);
@@ -643,7 +644,7 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
 
         if (mUserData instanceof FatUserData && key.equals("weight")) {
             FatUserData user = (FatUserData) mUserData;
-            float target = user.getTargetWeight();
+            float target = AppUnit.applyConvertWeightFromKg(user.getTargetWeight(), AppUnit.Weight);
             if (target != 0f) {
                 if (target < min) {
                     min = target;
@@ -691,7 +692,7 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
 
         if (mUserData instanceof FatUserData && key.equals("weight")) {
             FatUserData user = (FatUserData) mUserData;
-            float target = user.getTargetWeight();
+            float target = AppUnit.applyConvertWeightFromKg(user.getTargetWeight(), AppUnit.Weight);
             if (target != 0f) {
                 if (target < min) {
                     min = target;

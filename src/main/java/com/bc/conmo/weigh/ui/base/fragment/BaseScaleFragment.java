@@ -12,6 +12,7 @@
 package com.bc.conmo.weigh.ui.base.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -152,7 +153,8 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
 
     /**
      * Results of the last readiness checks. isReadyMeasure stays true from a button press until
-     * measurement actually starts, which is what makes onResume retry the chain.
+     * measurement actually starts, or the user declines the Bluetooth prompt or the permission,
+     * which is what makes onResume retry the chain.
      */
     private boolean isEnabledBluetooth = false;
     private boolean isPermissionGranted = false;
@@ -592,8 +594,8 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
     };
 
     public void startBluetooth() {
-        // Launches the system Bluetooth prompt for a result. onActivityResult here only calls
-        // super, so the chain picks up again through onResume.
+        // Launches the system Bluetooth prompt for a result. Accepted, the chain picks up again
+        // through onResume; declined, onActivityResult ends the pending measurement.
         Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         startActivityForResult(enableBluetooth, REQUEST_CODE_ENABLE_BLUETOOTH);
     }
@@ -690,6 +692,19 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_ENABLE_BLUETOOTH && resultCode != Activity.RESULT_OK) {
+            isReadyMeasure = false;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A denied permission ends the pending measurement; the measure button asks again.
+        if (requestCode == PERMISSION_REQUEST_CODE
+                && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            isReadyMeasure = false;
+        }
     }
 
     //////AppGuide////////////////////////////////////////////////////////////////////////////

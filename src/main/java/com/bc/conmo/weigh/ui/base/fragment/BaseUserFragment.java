@@ -724,7 +724,9 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
             try {
                 FileUtils.copyFileByChannels(tempFile, iconFile);
             } catch (IOException e) {
+                // The icon file was not written, so iconUri keeps the icon it had.
                 e.printStackTrace();
+                return;
             }
             iconUri = Uri.fromFile(iconFile).toString();
             Logger.i("convertTempIconUri, " + iconUri);

@@ -155,7 +155,8 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
     public void onResume() {
         super.onResume();
         checkLocation();
-        boolean isEnabledBluetooth = mBluetoothAdapter.isEnabled();
+        // A phone with no adapter is finishing this activity; until then Bluetooth counts as off.
+        boolean isEnabledBluetooth = mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
         if (!isEnabledBluetooth) {
             refreshLayoutVisibility(1);
         } else {
