@@ -35,7 +35,7 @@ abstract class BaseTableManager implements ITableManager {
             int number = db.delete(getTableName(), whereClause, whereArgs);
             db.setTransactionSuccessful();
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < whereArgs.length; i++) {
+            for (int i = 0; whereArgs != null && i < whereArgs.length; i++) {
                 sb.append(i == 0 ? whereArgs[i] : ", " + whereArgs[i]);
             }
             Logger.d(getTableName() + " - Delete data, [" +
@@ -117,10 +117,12 @@ abstract class BaseTableManager implements ITableManager {
             sb.append("Runs the provided SQL, [")
                     .append(sql)
                     .append("], [");
-            for (String arg : selectionArgs) {
-                sb.append(arg).append(", ");
+            if (selectionArgs != null && selectionArgs.length > 0) {
+                for (String arg : selectionArgs) {
+                    sb.append(arg).append(", ");
+                }
+                sb.delete(sb.length() - 2, sb.length());
             }
-            sb.delete(sb.length() - 2, sb.length());
             sb.append("], in order to query data, and the numbers of rows in the cursor is ")
                     .append(c.getCount());
             Logger.d(getTableName() + " - " + sb.toString());

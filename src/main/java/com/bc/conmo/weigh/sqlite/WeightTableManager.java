@@ -109,8 +109,9 @@ abstract class WeightTableManager<T extends WeightData> extends BaseTableManager
 			// Seconds are multiplied as long; with 1000 as an int, the product would overflow for
 			// any current timestamp.
 			date.setTimeInMillis(timestamp * 1000l); // ms
-			// Calendar equality includes the time of day, so this set holds one entry per distinct
-			// measurement time, not per day.
+			// Calendar equality includes the time of day, so each entry is moved to the start of
+			// its day and the set holds one entry per day.
+			date.setTime(DateUtils.getFirstZeroOfDate(date.getTime()));
 			days.add(date);
     	}
     	c.close();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bc.conmo.weigh.Host;
@@ -104,7 +105,7 @@ public class DatabaseManagerTest {
     }
 
     @Test
-    public void devicesListTheCurrentCategoryAndDeviceFirst() {
+    public void devicesListTheCurrentCategoryAndDeviceFirst() throws Exception {
         db.insertDevice(new DeviceData(ACCOUNT, "AA", "S1", 3, 1, 1));
         db.insertDevice(new DeviceData(ACCOUNT, "BB", "B36", 1, 0, 1));
         db.insertDevice(new DeviceData(ACCOUNT, "CC", "W20", 1, 1, 1));
@@ -125,6 +126,17 @@ public class DatabaseManagerTest {
         assertFalse(db.isDeviceExist(ACCOUNT, "AA"));
         assertFalse(db.isDeviceExist(ACCOUNT, "DD"));
         assertNull(db.queryDeviceByAddress(ACCOUNT, "AA"));
+
+        // A query without parameters, then clearing the table for every account.
+        Field field = DatabaseManager.class.getDeclaredField("db");
+        field.setAccessible(true);
+        Cursor all = db.getTableManager("Device").rawQueryData((SQLiteDatabase) field.get(db),
+                "SELECT * FROM Device;", null);
+        assertEquals(3, all.getCount());
+        all.close();
+        db.deleteDeviceAll();
+        assertFalse(db.isDeviceExist(ACCOUNT, "CC"));
+        assertFalse(db.isDeviceExist(0, "DD"));
     }
 
     @Test
