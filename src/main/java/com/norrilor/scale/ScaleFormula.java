@@ -246,7 +246,7 @@ public class ScaleFormula {
             A = 5F;
             B = 6.25F;
             C = 10;
-            D = 161F;
+            D = -161F;
         }
         // Height is in metres, so it is multiplied by 100 to get cm. For example, age 37, 1.65 m,
         // 68.5 kg, male gives -185 + 1031.25 + 685 + 6.5 = 1537.75.

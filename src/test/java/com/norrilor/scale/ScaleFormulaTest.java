@@ -45,6 +45,8 @@ public class ScaleFormulaTest {
         assertEquals(28.6771, ScaleFormula.getFat(60f, 1.65f, 40, 2), 1e-3);
         assertEquals(57.0, ScaleFormula.getStandardWeight(1.65f, 40, 2), 1e-3);
         assertEquals(8, ScaleFormula.getVisceralFat(60f, 1.65f, 40, 2));
+        // Basal metabolic rate: -200 + 1031.25 + 600 - 161.
+        assertEquals(1270.25, ScaleFormula.getBmr(60f, 1.65f, 40, 2), 1e-2);
         // At 16 or younger the standard weight is age * 2 + 8.
         assertEquals(40.0, ScaleFormula.getStandardWeight(1.75f, 16, 1), 0);
     }

@@ -72,9 +72,12 @@ public class ValueRange {
         // example, 24 months gives 24/3+8 = 16.
         int n = switchIndexByMonths(monthOfAge);
 
+        // From 84 months the index passes the table, so like the heights it keeps the last entry.
+        if (n >= boyWeightRangeStart.length) {
+            n = (boyWeightRangeStart.length - 1);
+        }
+
         if (gender == 1) {
-            // An index of 36 or more, reached at about 84 months, is out of bounds here.
-            // weightRange only calls this up to age 6.
             return new float[] { boyWeightRangeStart[n], boyWeightRangeEnd[n] };
         } else {
             return new float[] { girlWeightRangeStart[n], girlWeightRangeEnd[n] };
@@ -113,7 +116,7 @@ public class ValueRange {
     public static float[] getBabyHeadCircleRange(int monthOfAge, int gender) {
 
         // Head tables hold 27 entries. For example, 36 months gives 20, and 48 months gives
-        // 48/6+11 = 19.
+        // 48/6+14 = 22.
         int n = switchIndexByMonths1(monthOfAge);
 
         if (n >= boyHeadCircleRangeStart.length) {

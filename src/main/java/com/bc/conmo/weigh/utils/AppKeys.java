@@ -30,10 +30,10 @@ public class AppKeys {
             Keys = Attributes.getAttrParam(17);
         } else {
             Logger.i(deviceData.toString());
-            // An unlisted company code leaves Keys unchanged, so it keeps the earlier value or
-            // stays null, which the loop below would fail on.
+            // An unlisted company code gets the key set of company code 0.
             switch (deviceData.getCompanyCode()) {
                 case 0:
+                default:
                     Keys = Attributes.getAttrParam(17);
                     break;
                 case 1:

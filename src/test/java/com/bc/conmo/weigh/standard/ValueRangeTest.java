@@ -30,8 +30,9 @@ public class ValueRangeTest {
         assertRange(9.06f, 17.54f, ValueRange.getBabyWeightRange(24, 1));
         assertRange(8.7f, 16.77f, ValueRange.getBabyWeightRange(24, 2));
         assertRange(71.2f, 88.9f, ValueRange.getBabyHeightRange(15, 1));
-        // Heights past the table keep its last entry.
+        // Heights and weights past the table keep its last entry.
         assertRange(106.7f, 136.1f, ValueRange.getBabyHeightRange(120, 2));
+        assertRange(14.96f, 34.4f, ValueRange.getBabyWeightRange(86, 2));
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.bc.conmo.weigh.data.FatWeightData;
 import com.bc.conmo.weigh.sqlite.DatabaseManager;
 import com.bc.conmo.weigh.ui.common.MeasureActivity;
 import com.bc.conmo.weigh.ui.common.ScaleActivity;
+import com.bc.conmo.weigh.utils.AppKeys;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +127,18 @@ public class HomeJobsTest {
         row(a, 1).performClick();
         Host.idle(0);
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("FatParamEstimateDialogFragment"));
+    }
+
+    @Test
+    public void scaleOfAnUnlistedCompanyShowsTheGeneralKeys() {
+        AppKeys.Keys = null; // as on the first home of the process
+        seedFat(false);
+        db.insertDevice(new DeviceData(-1, ADDRESS, "S9", 4, 1, 1));
+        prefs.edit().putString("LastDeviceAddress", ADDRESS).apply();
+        ScaleActivity a = startApp();
+        assertEquals(17, AppKeys.Keys.length);
+        String weight = texts(row(a, 0));
+        assertTrue(weight, weight.contains("70.0 Kg Standard"));
     }
 
     @Test
