@@ -75,7 +75,7 @@ public class BluetoothLeService extends Service {
 	private BluetoothGatt mBluetoothGatt;
 	/**
 	 * Written under the mGattCallback lock in the callbacks and read under the same lock by
-	 * getConnectionState; connect sets it to STATE_CONNECTING after sending a request.
+	 * getConnectionState; connect sets it to STATE_CONNECTING when it sends a request.
 	 */
 	private int mConnectionState = STATE_DISCONNECTED;
 	/**
@@ -300,13 +300,18 @@ public class BluetoothLeService extends Service {
             // here catches it.
             final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
             if (device != null) {
+                // A GATT kept for another address is closed before it is replaced. The state is
+                // set first, so a connection callback that comes before connectGatt returns wins.
+                close();
+                synchronized (mGattCallback) {
+                    mConnectionState = STATE_CONNECTING;
+                }
                 mBluetoothGatt = device.connectGatt(context, autoConn, mGattCallback);
                 // The refresh is requested right after connectGatt, before the link is up, so the
                 // discovery started on connect sees a fresh service table.
                 if (refreshEnabled) {
                     refreshDeviceCache(mBluetoothGatt);
                 }
-                mConnectionState = STATE_CONNECTING;
                 mBluetoothDeviceAddress = address;
                 mBluetoothDeviceName = device.getName();
                 String connectionAction = "[" + mBluetoothDeviceName + "|" + mBluetoothDeviceAddress

@@ -6,7 +6,8 @@ import android.os.AsyncTask;
 
 /**
  * Shows an indeterminate progress dialog for the whole run of the task; subclasses that override
- * onPreExecute or onPostExecute must call super or the dialog is never shown or never dismissed.
+ * onPreExecute, onPostExecute or onCancelled must call super or the dialog is never shown or never
+ * dismissed.
  */
 public abstract class DialogAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
@@ -37,8 +38,16 @@ public abstract class DialogAsyncTask<Params, Progress, Result> extends AsyncTas
     protected void onPostExecute(Result result) {
         super.onPostExecute(result);
         if (shouldDialogShow) {
-            // Only reached on normal completion; a cancelled task goes to onCancelled instead, so
-            // the dialog stays up.
+            // Only reached on normal completion; a cancelled task goes to onCancelled instead,
+            // which dismisses the dialog too.
+            mDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onCancelled(Result result) {
+        super.onCancelled(result);
+        if (shouldDialogShow) {
             mDialog.dismiss();
         }
     }

@@ -48,11 +48,11 @@ public class TimeUtils {
 
     // 格式化HHmmss
     private static String patternHms(String pattern, int mmms) {
-        long currTimeSec = new Date().getTime();
-        int timeZoneOffset = TimeZone.getDefault().getOffset(currTimeSec); // 获取系统时区偏移量
+        int timeZoneOffset = TimeZone.getDefault().getOffset(mmms); // 获取系统时区偏移量
         int rawTime = mmms; // 默认时区的原始毫秒数
-        // Subtracting the current zone offset makes the local-time formatter show the duration
-        // itself from midnight: 3661000 ms gives 01:01:01.
+        // Subtracting the zone offset in force at that instant of 1970, which the local-time
+        // formatter applies, makes it show the duration itself from midnight: 3661000 ms gives
+        // 01:01:01.
         Date date = new Date(rawTime - timeZoneOffset); // 采用系统时区格式化
         return patternTimeStr(pattern, date);
     }

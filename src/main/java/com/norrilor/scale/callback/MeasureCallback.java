@@ -7,7 +7,8 @@ public interface MeasureCallback {
     void measureCancel();
     void measureGotten(String response);
     /**
-     * Polled during a measurement; returning true asks the caller to abandon it.
+     * Polled on each live weight; true makes the caller report start and, at zero weight, cancel;
+     * false passes every weight to measuring.
      */
     boolean shouldCancel();
 

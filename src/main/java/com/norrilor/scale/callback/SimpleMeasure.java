@@ -18,7 +18,8 @@ public class SimpleMeasure implements MeasureCallback {
     public void measureGotten(String response) {}
 
     /**
-     * Returns true, so any measurement driven by this default is cancelled unless overridden.
+     * Returns true, so the measurement reports its start and, when the weight falls to zero, its
+     * cancel; override with false to get every weight through measuring instead.
      */
     @Override
     public boolean shouldCancel() {return true;}

@@ -36,12 +36,14 @@ import com.bc.conmo.weigh.utils.AppUnit;
 import com.norrilor.bluetooth.common.SampleGattAttributes;
 import com.norrilor.bluetooth.helper.BluetoothLeHelper;
 import com.norrilor.bluetooth.manager.BluetoothLeManager;
+import com.norrilor.bluetooth.service.BluetoothLeService;
 import com.norrilor.lib.utils.ArrayUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -469,6 +471,17 @@ public class MeasureJobsTest {
         Host.idle(0);
         assertTrue(visible(R.id.disconnect_layout));
         assertFalse(BluetoothLeManager.getBluetooth().isLinked());
+    }
+
+    @Test
+    public void connectingToAnotherScaleClosesTheFormerGatt() {
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        assertTrue(service.initialize());
+        service.connect(app, ADDRESS, false);
+        BluetoothGatt former = shadowOf(device).getBluetoothGatts().get(0);
+        service.connect(app, "11:22:33:44:55:66", false);
+        assertTrue(shadowOf(former).isClosed());
+        assertEquals("11:22:33:44:55:66", service.getBluetoothDeviceAddress());
     }
 
     @Test
