@@ -13,7 +13,7 @@ public class YiLaiAgreement {
     private static final int Status_Temporary = 1;
     private static final int Status_Locked = 2;
     private static final int Status_Config = 3;
-    private static int precision;
+    private static int precision = 100;
     private static int unit;
 
     private static final int State_IDLE = 0;
@@ -37,8 +37,9 @@ public class YiLaiAgreement {
         if (value == null || value.length == 0) return;
 
         // 0xFA marks a frame head, and byte 2 is the payload length, so the whole frame is that
-        // value + 4 (header, command, length, checksum).
-        final boolean first = (value[0] & 0xFF) == 0xFA;
+        // value + 4 (header, command, length, checksum). While a frame still misses bytes, the next
+        // packet is its continuation even if it starts with 0xFA.
+        final boolean first = (value[0] & 0xFF) == 0xFA && tandemLen <= 0;
 
         //头
         if (first) {
@@ -137,7 +138,7 @@ public class YiLaiAgreement {
                 //weight
                 float weight = EndianUtils.getFloatLittleEndian(values[3], values[4], precision);
                 // Uses the precision and unit from the last temporary frame, so a lock frame that
-                // arrives first is decoded with their defaults (zero).
+                // arrives first is decoded with their defaults (precision 100, unit 0 read as Kg).
                 weight = AppUnit.applyConvertWeightToKg(weight, AppUnit.command2WeightUnit(unit));
                 map.put("weight", weight);
 

@@ -77,7 +77,7 @@ public class YiLaiAgreementOLD {
                 //vf
                 bundle.putFloat(ExtraVf, 1.0f * endianOrder(info[17], info[18]) / 10);
                 //bodyAge
-                bundle.putFloat(ExtraBodyAge, (info[19] & 0xff) / 10f);
+                bundle.putFloat(ExtraBodyAge, info[19] & 0xff);
             }
             break;
 

@@ -21,8 +21,7 @@ public class BabyWeightData extends WeightData implements DatabaseConstants.Colu
 		this.bodyLength = bodyLength;
 		this.headCircumference = headCircumference;
 		
-		// The map is filled once here. The setters below change only the fields, so getWeightValue
-		// keeps returning the constructor values for body_length and head_circumference.
+		// The map is filled here, and the setters below keep it in step with the fields.
 		mWeightData = new HashMap<String, Float>();
 		mWeightData.put("weight", weight);
 		mWeightData.put("body_length", bodyLength);
@@ -35,6 +34,7 @@ public class BabyWeightData extends WeightData implements DatabaseConstants.Colu
 
 	public void setBodyLength(float bodyLength) {
 		this.bodyLength = bodyLength;
+		mWeightData.put("body_length", bodyLength);
 	}
 
 	public float getHeadCircumference() {
@@ -43,6 +43,7 @@ public class BabyWeightData extends WeightData implements DatabaseConstants.Colu
 
 	public void setHeadCircumference(float headCircumference) {
 		this.headCircumference = headCircumference;
+		mWeightData.put("head_circumference", headCircumference);
 	}
 
 	@Override
