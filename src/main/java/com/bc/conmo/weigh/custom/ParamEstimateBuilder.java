@@ -98,6 +98,7 @@ public class ParamEstimateBuilder {
 
     public ParamEstimateBuilder setFpeTextColor(int fpeTextColor){
         this.fpeTextColor = fpeTextColor;
+        fpe.setTextColor(fpeTextColor);
         return this;
     }
     public ParamEstimateBuilder setEstimateColor(int estimateColor){
@@ -203,16 +204,15 @@ public class ParamEstimateBuilder {
                     mRange[i] = AppUnit.applyConvertWeightFromKg(mRange[i], AppUnit.Weight);
                 }
 
-                // The level is computed from the kg value against the converted range, so it
-                // matches only when the display unit is kg.
-                int weightRangeLevel = ValueLevel.getRangeLevel(value, mRange);
+                // The level is computed from the converted value against the converted range.
+                int weightRangeLevel = ValueLevel.getRangeLevel(mValue, mRange);
 
                 switch (weightRangeLevel){
                     case 0:
                         mParamEstimate = context.getString(R.string.weight_estimate1);
-                        // The difference is measured in the converted range unit: a bound of 50
-                        // and a value of 45 gives 5, below 10, so icon 3.
-                        if((mRange[0] - value) < 10){
+                        // The difference is measured in the converted range unit, against 10 kg
+                        // in that unit: a bound of 50 kg and a value of 45 kg gives 5, so icon 3.
+                        if((mRange[0] - mValue) < AppUnit.applyConvertWeightFromKg(10, AppUnit.Weight)){
                             mFaceIcon = 3;
                         }else {
                             mFaceIcon = 4;
@@ -224,7 +224,7 @@ public class ParamEstimateBuilder {
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.weight_estimate3);
-                        if((value - mRange[1]) > 15){
+                        if((mValue - mRange[1]) > AppUnit.applyConvertWeightFromKg(15, AppUnit.Weight)){
                             mFaceIcon = 5;
                         }else {
                             mFaceIcon = 4;
@@ -398,7 +398,7 @@ public class ParamEstimateBuilder {
                     mRange[i] = AppUnit.applyConvertWeightFromKg(mRange[i], AppUnit.Weight);
                 }
 
-                int boneRangeLevel = ValueLevel.getRangeLevel(value, mRange);
+                int boneRangeLevel = ValueLevel.getRangeLevel(mValue, mRange);
 
                 switch (boneRangeLevel){
                     case 0:
@@ -432,7 +432,7 @@ public class ParamEstimateBuilder {
                     mRange[i] = AppUnit.applyConvertWeightFromKg(mRange[i], AppUnit.Weight);
                 }
 
-                int proteinRangeLevel = ValueLevel.getRangeLevel(value, mRange);
+                int proteinRangeLevel = ValueLevel.getRangeLevel(mValue, mRange);
 
                 switch (proteinRangeLevel){
                     case 0:

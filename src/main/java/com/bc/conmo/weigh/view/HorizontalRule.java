@@ -398,7 +398,7 @@ public class HorizontalRule extends View implements Runnable {
     }
 
     /**
-     * Swapped bounds are accepted; the selected position is not recomputed here.
+     * Swapped bounds are accepted; a selected value outside the new range moves to its nearer end.
      */
     public void setLabelRange(int min, int max) {
         if (min > max) {
@@ -410,6 +410,8 @@ public class HorizontalRule extends View implements Runnable {
         mLabelMin = min;
         mLabelMax = max;
         initLabels();
+        mSelectedValue = Math.max(mLabelMin, Math.min(mSelectedValue, mLabelMax));
+        computeSelectValue();
         computeFlingLimitX();
         invalidate();
     }
@@ -458,10 +460,10 @@ public class HorizontalRule extends View implements Runnable {
     }
 
     private int computeDistanceToEnd(int remainder) {
-        // Rounds to the nearer tick: past half a tick it moves on to the next one in the scroll
-        // direction, otherwise back to the previous one.
+        // Rounds to the nearer tick: past half a tick it moves on to the next one away from zero,
+        // otherwise back to the previous one.
         if (Math.abs(remainder) > perPrecisionWidth / 2) {
-            if (mScrollOffsetX < 0) {
+            if (remainder < 0) {
                 remainder = (int) (-perPrecisionWidth - remainder);
             } else {
                 remainder = (int) (perPrecisionWidth - remainder);

@@ -270,6 +270,25 @@ public class RecordJobsTest {
         assertEquals(6, views(record, FatParamEstimateView.class).size());
     }
 
+    /** Shown in pounds, 70 kg, 2.8 kg of bone and 11 kg of protein are each in the standard range. */
+    @Test
+    public void reportInPounds() {
+        FatWeightData w = fat(on(otherDay(), 30), 3, 70f, 18f, 75f);
+        w.setBone(2.8f);
+        w.setProtein(11f);
+        db.insertFatWeight(w);
+        prefs.edit().putString("Fat3LastWeightUnit", "Lb").apply();
+        Activity record = openRecords(fatHome(3));
+        openCalendar(record);
+        pickDay(record, otherDay());
+        click(((RecyclerView) record.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.container));
+        String report = Host.screen(record);
+        assertTrue(report, report.contains("Weight: 154.4Lb"));
+        for (int id : new int[]{R.string.weight_estimate2, R.string.bone_estimate2, R.string.protein_estimate2}) {
+            assertTrue(report, report.contains(record.getString(id)));
+        }
+    }
+
     @Test
     public void deleteRecord() {
         db.insertFatWeight(fat(on(new Date(), 10), 3, 70f, 21f, 75f));

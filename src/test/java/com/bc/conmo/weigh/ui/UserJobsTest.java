@@ -33,6 +33,7 @@ import com.bc.conmo.weigh.ui.common.ScaleActivity;
 import com.bc.conmo.weigh.ui.common.TargetActivity;
 import com.bc.conmo.weigh.ui.common.UserActivity;
 import com.bc.conmo.weigh.ui.common.UserManagerActivity;
+import com.bc.conmo.weigh.utils.AppUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -237,5 +238,18 @@ public class UserJobsTest {
         assertEquals(79.4f, db.queryFatUser(-1, 1).getTargetWeight(), 0.001f);
         click(target, R.id.cancel_target_set);
         assertEquals(0f, db.queryFatUser(-1, 1).getTargetWeight(), 0f);
+    }
+
+    /** Job 16 in pounds: a stored 30 kg (66.1 lb) lies below the rule's 72 to 290 lb, so the rule starts at 72. */
+    @Test
+    public void targetBelowTheRuleInPounds() {
+        start(1, new FatUserData(-1, 1, "Tom", "Default", 1, "1990/05/07", 175, 30f));
+        AppUnit.Weight = AppUnit.WeightUnit.lb;
+        try {
+            click(Host.start(TargetActivity.class, new Intent()), R.id.target_confirm);
+        } finally {
+            AppUnit.Weight = AppUnit.WeightUnit.Kg;
+        }
+        assertEquals(72 / 2.2046f, db.queryFatUser(-1, 1).getTargetWeight(), 0.001f);
     }
 }
