@@ -284,8 +284,8 @@ public class FatParamCompatAdapter extends RecyclerAdapter<RecyclerView.ViewHold
 				keyStr = getContext().getString(R.string.muscle_control);
 				keyRes = R.drawable.image_chart_mc_normal;
 				// Unlike the other keys, 0 is a valid reading here and is shown; only negative
-				// values give "--".
-				if (value >= 0f) {
+				// values, or no weighing at all (mWeightKg -1), give "--".
+				if (value >= 0f && mWeightKg >= 0f) {
 					valueStr = AppUnit.getWeightText(1, value);
 					unit = AppUnit.getWeightUnitText(AppUnit.Weight);
 				}

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Base for rows that can be deleted: every row is inflated from item_remove_layout, and subclasses
- * put their own content inside that root.
+ * put their own content inside that root's container, beside its delete view.
  */
 public abstract class ItemRemoveAdapter<VH extends ItemRemoveAdapter.ItemRemoveViewHolder, T extends RecyclerAdapter.Item> extends RecyclerAdapter<VH, T>{
 
@@ -58,13 +58,13 @@ public abstract class ItemRemoveAdapter<VH extends ItemRemoveAdapter.ItemRemoveV
 
 	@Override
 	public void onBindViewHolder(final VH holder, final int position) {
-		// Listeners capture the bind-time position; after an insert or remove without a rebind,
-		// that position can point at a different row.
+		// Listeners read the holder's position at the click, so an insert or remove without a
+		// rebind still reaches the row tapped.
 		holder.setItemClick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(onItemRecyclerClickListener != null){
-					onItemRecyclerClickListener.onItemClick(ItemRemoveAdapter.this, holder.itemView, position);
+					onItemRecyclerClickListener.onItemClick(ItemRemoveAdapter.this, holder.itemView, holder.getAdapterPosition());
 				}
 			}
 		});
@@ -73,10 +73,11 @@ public abstract class ItemRemoveAdapter<VH extends ItemRemoveAdapter.ItemRemoveV
 			@Override
 			public void onClick(View v) {
 				if(onItemRemovedListener != null){
+					int at = holder.getAdapterPosition();
 					// itemRemoved runs before mValues.get, so a listener that removes the item
 					// from the list inside itemRemoved changes what removedItem receives.
-					onItemRemovedListener.itemRemoved(position);
-					onItemRemovedListener.removedItem(ItemRemoveAdapter.this, mValues.get(position));
+					onItemRemovedListener.itemRemoved(at);
+					onItemRemovedListener.removedItem(ItemRemoveAdapter.this, mValues.get(at));
 				}
 			}
 		});
@@ -103,11 +104,14 @@ public abstract class ItemRemoveAdapter<VH extends ItemRemoveAdapter.ItemRemoveV
 		private SwipeItemView mSwipeItemView;
 
 		/**
-		 * The content view and the fields are not assigned here, so the setters below act on
-		 * fields that stay null unless a subclass sets them.
+		 * Puts the content into the row's container and finds its delete view; mSwipeItemView is
+		 * not assigned.
 		 */
 		public ItemRemoveViewHolder(View itemView, View content) {
 			super(itemView);
+			layoutContent = (FrameLayout) itemView.findViewById(R.id.container);
+			textDelete = (TextView) itemView.findViewById(R.id.button);
+			layoutContent.addView(content);
 		}
 
 		public SwipeItemView getSwipeItemView(){

@@ -116,19 +116,22 @@ public abstract class RecyclerItemSwipeAdapter<VH extends RecyclerItemSwipeAdapt
         holder.swipe.setRightSwipeEnabled(rightSwipeEnable);
         holder.swipe.setShowMode(SwipeLayout.ShowMode.PullOut);
         holder.swipe.addDrag(SwipeLayout.DragEdge.Right, holder.swipe.findViewWithTag("Bottom"));
-        // A new swipe listener is added on each bind and earlier ones are not removed, so a
-        // recycled layout builds up listeners; they all add to or remove from the same set.
-        holder.swipe.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onOpen(SwipeLayout layout) {
-                mOpenCache.add(layout);
-            }
+        // The swipe listener reads nothing of the bound row, so a layout gets it on its first
+        // bind only and a recycled layout does not build up listeners.
+        if (!holder.hasSwipeListener) {
+            holder.hasSwipeListener = true;
+            holder.swipe.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    mOpenCache.add(layout);
+                }
 
-            @Override
-            public void onClose(SwipeLayout layout) {
-                mOpenCache.remove(layout);
-            }
-        });
+                @Override
+                public void onClose(SwipeLayout layout) {
+                    mOpenCache.remove(layout);
+                }
+            });
+        }
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -200,6 +203,7 @@ public abstract class RecyclerItemSwipeAdapter<VH extends RecyclerItemSwipeAdapt
         SwipeLayout swipe;
         TextView button;
         FrameLayout container;
+        boolean hasSwipeListener;
 
         public SimpleViewHolder(View itemView, View content) {
             super(itemView);

@@ -341,7 +341,8 @@ public class FatParamEstimateView extends View {
                 break;
         }
 
-        // Scales the icon to 24dp square. The decoded original is recycled inside scaleBitmap.
+        // Scales the icon to 24dp square. The decoded original is recycled inside scaleBitmap,
+        // unless it already has that size and comes back itself.
         return scaleBitmap(bm, (int) dp2px(24), (int) dp2px(24));
     }
 
@@ -375,7 +376,7 @@ public class FatParamEstimateView extends View {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap newAlarm = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
-        if (!origin.isRecycled()) {
+        if (newAlarm != origin && !origin.isRecycled()) {
             origin.recycle();
         }
         return newAlarm;

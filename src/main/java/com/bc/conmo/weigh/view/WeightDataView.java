@@ -144,9 +144,16 @@ public class WeightDataView extends View implements Runnable {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         mRectDrawn.set(getPaddingLeft(), getPaddingTop(),
                 getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-        mCenterX = mRectDrawn.width() / 2;
-        mCenterY = mRectDrawn.height() / 2;
-        mDrawnRadius = Math.min(mCenterX, mCenterY);
+        mCenterX = mRectDrawn.centerX();
+        mCenterY = mRectDrawn.centerY();
+        mDrawnRadius = Math.min(mRectDrawn.width(), mRectDrawn.height()) / 2;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A view that leaves its window stops its animation, so the 16 ms loop ends with it.
+        mHandler.removeCallbacks(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -154,9 +161,9 @@ public class WeightDataView extends View implements Runnable {
         // With a 270° dial the start is (360 - 270) / 2 + 90 = 135°, so the gap of 90° is centred
         // at the bottom (90° points down in canvas coordinates) and the scale ends at 45°.
         float start = (360 - mDrawnAngle) / 2 + 90;
-        // Height of the dial's open ends: radius * (1 + sin 135°) ≈ 1.707 * radius, used as the
-        // baseline for the unit text.
-        float uh = (float) (mDrawnRadius * (1.0 + Math.sin(start / 180.0f * Math.PI)));
+        // Height of the dial's open ends below the top padding: radius * (1 + sin 135°) ≈ 1.707 *
+        // radius, used as the baseline for the unit text.
+        float uh = (float) (mRectDrawn.top + mDrawnRadius * (1.0 + Math.sin(start / 180.0f * Math.PI)));
 
         // Shift the drawing down
         canvas.translate(0, dp2px(14));
@@ -385,6 +392,8 @@ public class WeightDataView extends View implements Runnable {
         mDrawnValueAngle = mDrawnValueAngle > mDrawnAngle ? mDrawnAngle : mDrawnValueAngle;
         // step per 16ms frame
         mSweepOffset = mDrawnValueAngle / duration * 16;
+        // Removing first keeps a single callback chain, as in measureStart.
+        mHandler.removeCallbacks(this);
         mHandler.post(this);
     }
 

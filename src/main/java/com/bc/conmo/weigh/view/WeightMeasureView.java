@@ -224,6 +224,8 @@ public class WeightMeasureView extends View implements Runnable  {
         RectF dst = new RectF(
                 cX - src.centerX() * scale, cY - src.centerY() * scale,
                 cX + src.centerX() * scale, cY + src.centerY() * scale);
+        // The centres are taken within the drawn rect, so the icon moves by its padded corner.
+        dst.offset(mRectDrawn.left, mRectDrawn.top);
 
         // The reset in onDraw cleared the shader left by the drawing steps; only the alpha changes
         // per icon.
