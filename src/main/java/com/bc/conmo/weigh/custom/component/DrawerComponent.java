@@ -2,7 +2,6 @@ package com.bc.conmo.weigh.custom.component;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.bc.conmo.weigh.R;
 import com.blog.www.guide.Component;
@@ -11,10 +10,8 @@ public class DrawerComponent implements Component {
 
 	@Override
 	public View getView(LayoutInflater inflater) {
-		// Inflated with a null parent, so the layout root's own layout params are not applied; the
-		// cast requires view_guide_drawer to have a LinearLayout root.
-		LinearLayout linear = (LinearLayout)inflater.inflate(R.layout.view_guide_drawer, null);
-		return linear;
+		// Inflated with a null parent, so the layout root's own layout params are not applied.
+		return inflater.inflate(R.layout.view_guide_drawer, null);
 	}
 
 	@Override

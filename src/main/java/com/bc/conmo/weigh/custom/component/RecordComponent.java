@@ -2,7 +2,6 @@ package com.bc.conmo.weigh.custom.component;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.bc.conmo.weigh.R;
 import com.blog.www.guide.Component;
@@ -11,10 +10,8 @@ public class RecordComponent implements Component {
 
 	@Override
 	public View getView(LayoutInflater inflater) {
-		// The cast throws ClassCastException unless view_guide_record has a LinearLayout root; a
-		// null parent drops the root's layout params.
-		LinearLayout linear = (LinearLayout)inflater.inflate(R.layout.view_guide_record, null);
-		return linear;
+		// A null parent drops the root's layout params.
+		return inflater.inflate(R.layout.view_guide_record, null);
 	}
 
 	@Override

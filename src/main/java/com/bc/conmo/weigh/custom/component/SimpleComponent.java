@@ -2,7 +2,6 @@ package com.bc.conmo.weigh.custom.component;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.bc.conmo.weigh.R;
 import com.blog.www.guide.Component;
@@ -11,10 +10,8 @@ public class SimpleComponent implements Component {
 
 	@Override
 	public View getView(LayoutInflater inflater) {
-		// Reuses view_guide_fab but casts it to LinearLayout, which FabComponent does not, so this
-		// throws if that layout's root type changes.
-		LinearLayout linear = (LinearLayout)inflater.inflate(R.layout.view_guide_fab, null);
-		return linear;
+		// Reuses view_guide_fab, as FabComponent does, with other offsets.
+		return inflater.inflate(R.layout.view_guide_fab, null);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.bc.conmo.weigh.custom.component;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.bc.conmo.weigh.R;
 import com.blog.www.guide.Component;
@@ -11,10 +10,8 @@ public class TargetComponent implements Component {
 
 	@Override
 	public View getView(LayoutInflater inflater) {
-		// The cast requires view_guide_target to have a LinearLayout root; inflating with no
-		// parent leaves the root's layout params unapplied.
-		LinearLayout linear = (LinearLayout)inflater.inflate(R.layout.view_guide_target, null);
-		return linear;
+		// Inflating with no parent leaves the root's layout params unapplied.
+		return inflater.inflate(R.layout.view_guide_target, null);
 	}
 
 	@Override
