@@ -194,7 +194,7 @@ public class ParamEstimateBuilder {
                 // getColors resolves colour resources now, so the bar receives colour ints and not
                 // resource ids.
                 mColors = getColors(colorRes_vsd);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = AppUnit.getWeightUnitText(AppUnit.Weight);
                 mValue = AppUnit.applyConvertWeightFromKg(value, AppUnit.Weight);
                 // Range and displayed value are both turned into the display unit so the marker
@@ -211,23 +211,23 @@ public class ParamEstimateBuilder {
                     case 0:
                         mParamEstimate = context.getString(R.string.weight_estimate1);
                         // The difference is measured in the converted range unit, against 10 kg
-                        // in that unit: a bound of 50 kg and a value of 45 kg gives 5, so icon 3.
+                        // in that unit: a bound of 50 kg and a value of 45 kg gives 5, so FaceNo.
                         if((mRange[0] - mValue) < AppUnit.applyConvertWeightFromKg(10, AppUnit.Weight)){
-                            mFaceIcon = 3;
+                            mFaceIcon = FatParamEstimateView.FaceNo;
                         }else {
-                            mFaceIcon = 4;
+                            mFaceIcon = FatParamEstimateView.FaceSad;
                         }
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.weight_estimate2);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.weight_estimate3);
                         if((mValue - mRange[1]) > AppUnit.applyConvertWeightFromKg(15, AppUnit.Weight)){
-                            mFaceIcon = 5;
+                            mFaceIcon = FatParamEstimateView.FaceAnxiety;
                         }else {
-                            mFaceIcon = 4;
+                            mFaceIcon = FatParamEstimateView.FaceSad;
                         }
                         break;
                 }
@@ -238,7 +238,7 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getFatLevelStrArr(context);
                 mWeights = weights4;
                 mColors = getColors(colorRes_nsde);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = "%";
                 mValue = value;
 
@@ -247,19 +247,19 @@ public class ParamEstimateBuilder {
                 switch (fatRangeLevel){
                     case 0:
                         mParamEstimate = context.getString(R.string.fat_estimate1);
-                        mFaceIcon = 3;
+                        mFaceIcon = FatParamEstimateView.FaceNo;
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.fat_estimate2);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.fat_estimate3);
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 3:
                         mParamEstimate = context.getString(R.string.fat_estimate4);
-                        mFaceIcon = 5;
+                        mFaceIcon = FatParamEstimateView.FaceAnxiety;
                         break;
                 }
                 break;
@@ -269,7 +269,7 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getCommonLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_vse);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = "%";
                 mValue = value;
                 mParamDescribe = context.getString(R.string.muscle_describe);
@@ -279,15 +279,15 @@ public class ParamEstimateBuilder {
                 switch (muscleRangeLevel){
                     case 0:
                         mParamEstimate = context.getString(R.string.muscle_estimate1);
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.muscle_estimate2);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.muscle_estimate3);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                 }
                 break;
@@ -297,7 +297,7 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getCommonLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_dse);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = "%";
                 mValue = value;
 
@@ -306,15 +306,15 @@ public class ParamEstimateBuilder {
                 switch (moistureRangeLevel){
                     case 0:
                         mParamEstimate = context.getString(R.string.moisture_estimate1);
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.moisture_estimate2);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.moisture_estimate3);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                 }
                 break;
@@ -326,7 +326,7 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getBmrLevelStrArr(context);
                 mWeights = weights1;
                 mColors = getColors(colorRes_ds);
-                mPattern = 1;
+                mPattern = FatParamEstimateView.ShowInt;
                 mUnit = "Kcal";
                 mValue = value;
                 mParamDescribe = context.getString(R.string.bmr_describe);
@@ -348,7 +348,7 @@ public class ParamEstimateBuilder {
                             }else {
                                 mParamEstimate = String.format(Locale.getDefault(), estimateFormatStr, mRange[0]);
                             }
-                            mFaceIcon = 4;
+                            mFaceIcon = FatParamEstimateView.FaceSad;
                         }else {
                             String estimateFormatStr = context.getString(R.string.bmr_estimate2);
                             if (estimateFormatStr.trim().isEmpty()){
@@ -356,7 +356,7 @@ public class ParamEstimateBuilder {
                             }else {
                                 mParamEstimate = String.format(Locale.getDefault(), estimateFormatStr, mRange[0]);
                             }
-                            mFaceIcon = 3;
+                            mFaceIcon = FatParamEstimateView.FaceNo;
 
                         }
                         break;
@@ -369,7 +369,7 @@ public class ParamEstimateBuilder {
                             }else {
                                 mParamEstimate = String.format(Locale.getDefault(), estimateFormatStr, mRange[0]);
                             }
-                            mFaceIcon = 2;
+                            mFaceIcon = FatParamEstimateView.FaceSmile;
 
                         }else {
                             //远超指标值
@@ -379,7 +379,7 @@ public class ParamEstimateBuilder {
                             }else {
                                 mParamEstimate = String.format(Locale.getDefault(), estimateFormatStr, mRange[0]);
                             }
-                            mFaceIcon = 1;
+                            mFaceIcon = FatParamEstimateView.FaceHappy;
 
                         }
                         break;
@@ -391,7 +391,7 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getCommonLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_dse);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = AppUnit.getWeightUnitText(AppUnit.Weight);
                 mValue = AppUnit.applyConvertWeightFromKg(value, AppUnit.Weight);
                 for (int i = 0; i < mRange.length; i++) {
@@ -403,15 +403,15 @@ public class ParamEstimateBuilder {
                 switch (boneRangeLevel){
                     case 0:
                         mParamEstimate = context.getString(R.string.bone_estimate1);
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.bone_estimate2);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.bone_estimate3);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                 }
                 break;
@@ -425,7 +425,7 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getCommonLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_dns);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = AppUnit.getWeightUnitText(AppUnit.Weight);
                 mValue = AppUnit.applyConvertWeightFromKg(value, AppUnit.Weight);
                 for (int i = 0; i < mRange.length; i++) {
@@ -437,15 +437,15 @@ public class ParamEstimateBuilder {
                 switch (proteinRangeLevel){
                     case 0:
                         mParamEstimate = context.getString(R.string.protein_estimate1);
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.protein_estimate2);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.protein_estimate3);
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                 }
                 break;
@@ -455,7 +455,7 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getVfLevelStrArr(context);
                 mWeights = weights3;
                 mColors = getColors(colorRes_svd);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = "";
                 mValue = value;
                 mParamDescribe = context.getString(R.string.vf_describe);
@@ -467,18 +467,18 @@ public class ParamEstimateBuilder {
                         // Within the lowest visceral fat level, values under 5 get a separate
                         // icon.
                         if(value < 5){
-                            mFaceIcon = 1;
+                            mFaceIcon = FatParamEstimateView.FaceHappy;
                         }else {
-                            mFaceIcon = 2;
+                            mFaceIcon = FatParamEstimateView.FaceSmile;
                         }
                         break;
                     case 1:
                         mParamEstimate = context.getString(R.string.vf_estimate2);
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 2:
                         mParamEstimate = context.getString(R.string.vf_estimate3);
-                        mFaceIcon = 5;
+                        mFaceIcon = FatParamEstimateView.FaceAnxiety;
                         break;
                 }
                 break;
@@ -489,7 +489,7 @@ public class ParamEstimateBuilder {
                 mEstimates = ValueLevel.getBmiLevelStrArr(context);
                 mWeights = weights4;
                 mColors = getColors(colorRes_nsde);
-                mPattern = 2;
+                mPattern = FatParamEstimateView.ShowFloat;
                 mUnit = "";
                 mValue = value;
 
@@ -497,16 +497,16 @@ public class ParamEstimateBuilder {
 
                 switch (bmiRangeLevel){
                     case 0:
-                        mFaceIcon = 2;
+                        mFaceIcon = FatParamEstimateView.FaceSmile;
                         break;
                     case 1:
-                        mFaceIcon = 1;
+                        mFaceIcon = FatParamEstimateView.FaceHappy;
                         break;
                     case 2:
-                        mFaceIcon = 4;
+                        mFaceIcon = FatParamEstimateView.FaceSad;
                         break;
                     case 3:
-                        mFaceIcon = 5;
+                        mFaceIcon = FatParamEstimateView.FaceAnxiety;
                         break;
                 }
                 break;
