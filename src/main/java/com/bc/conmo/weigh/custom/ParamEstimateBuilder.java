@@ -419,9 +419,9 @@ public class ParamEstimateBuilder {
             case "protein":
                 // The protein range comes as percentages of body weight and is turned into kg with
                 // the measured weight before the unit conversion.
-                float [] mPerRange = ValueRange.proteinRange(mUser.getGender());
+                float [] perRange = ValueRange.proteinRange(mUser.getGender());
 
-                mRange = percentCovert2Kg(mPerRange, weight);
+                mRange = percentConvert2Kg(perRange, weight);
                 mEstimates = ValueLevel.getCommonLevelStrArr(context);
                 mWeights = weights2;
                 mColors = getColors(colorRes_dns);
@@ -525,7 +525,7 @@ public class ParamEstimateBuilder {
     }
 
     //percent to kg
-    private float[] percentCovert2Kg(float[] perRange, float weight) {
+    private float[] percentConvert2Kg(float[] perRange, float weight) {
 
         float[] range = new float[perRange.length];
         for (int i = 0; i < range.length; i++) {
