@@ -1,5 +1,6 @@
 package com.bc.conmo.weigh.custom;
 
+import com.bc.conmo.weigh.ui.base.fragment.BaseRecordChartFragment;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.norrilor.lib.utils.DateUtils;
@@ -27,11 +28,11 @@ public class WeightChartAxisValueFormatter implements IAxisValueFormatter {
         this.pattern = pattern;
         this.indicator = indicator;
 
-        if (indicator == 0) {
+        if (indicator == BaseRecordChartFragment.IndicatorWeek) {
             first = DateUtils.getFirstDayOfWeek(firstDate);
-        } else if (indicator == 1) {
+        } else if (indicator == BaseRecordChartFragment.IndicatorMonth) {
             first = DateUtils.getFirstDayOfMonth(firstDate);
-        } else if (indicator == 2) {
+        } else if (indicator == BaseRecordChartFragment.IndicatorYear) {
             first = DateUtils.getFirstDayOfYear(firstDate);
         } else {
             first = firstDate;
@@ -49,10 +50,10 @@ public class WeightChartAxisValueFormatter implements IAxisValueFormatter {
         ca.add(Calendar.DATE, v - 1);
 
 
-        if(indicator == 2){
+        if(indicator == BaseRecordChartFragment.IndicatorYear){
             //年视图：按给定格式显示
             text = new SimpleDateFormat(pattern, Locale.getDefault()).format(ca.getTime());
-        }else if (indicator == 0) {
+        }else if (indicator == BaseRecordChartFragment.IndicatorWeek) {
             //周视图：显示星期
             text = new SimpleDateFormat("E", Locale.getDefault()).format(ca.getTime());
         } else {
