@@ -174,12 +174,12 @@ public class HorizontalRule extends View implements Runnable {
             // already absorbed into the start index.
             float drawnStartX = mCenterX + mLabelWidth * drawnOffsetPos + mScrollOffsetX % mLabelWidth;
             int textSize = sp2px(18);
-            float maxWidth = mRectDrawn.height() / 4.0f;
+            float maxHeight = mRectDrawn.height() / 4.0f;
             // Shrinks the text one pixel at a time until its line height fits a quarter of the
             // drawn height.
             while (true) {
                 mPaint.setTextSize(textSize--);
-                if (mPaint.descent() - mPaint.ascent() > maxWidth) {
+                if (mPaint.descent() - mPaint.ascent() > maxHeight) {
                     continue;
                 } else {
                     break;
@@ -240,12 +240,12 @@ public class HorizontalRule extends View implements Runnable {
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(mIndicatorColor);
         float margin = dp2px(4);
-        float l = mRectDrawn.height() / 4 - 2 * margin;     // 等腰三角形的高
+        float height = mRectDrawn.height() / 4 - 2 * margin;     // 等腰三角形的高
         Path path = new Path();
         path.moveTo(mCenterX, mRectDrawn.top + margin);
         // Each half of the base is height times tan 40 degrees, giving an 80-degree apex.
-        path.lineTo((float) (mCenterX - l * Math.tan(40 * Math.PI / 180)), mRectDrawn.top + margin + l);
-        path.lineTo((float) (mCenterX + l * Math.tan(40 * Math.PI / 180)), mRectDrawn.top + margin + l);
+        path.lineTo((float) (mCenterX - height * Math.tan(40 * Math.PI / 180)), mRectDrawn.top + margin + height);
+        path.lineTo((float) (mCenterX + height * Math.tan(40 * Math.PI / 180)), mRectDrawn.top + margin + height);
         path.close();
         canvas.drawPath(path, mPaint);
     }
@@ -483,8 +483,8 @@ public class HorizontalRule extends View implements Runnable {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, getResources().getDisplayMetrics());
     }
 
-    private int sp2px(int dpValue) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, dpValue, getResources().getDisplayMetrics());
+    private int sp2px(int spValue) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, getResources().getDisplayMetrics());
     }
 
     /**
