@@ -306,7 +306,7 @@ public class HorizontalRule extends View implements Runnable {
                 }
                 mTracker.addMovement(event);
 
-                if (Build.VERSION.SDK_INT >= 4) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
                     mTracker.computeCurrentVelocity(1000, mMaximumVelocity);
                 } else {
                     mTracker.computeCurrentVelocity(1000);
