@@ -134,8 +134,8 @@ public class WeightDataView extends View implements Runnable {
                 getResources().getDisplayMetrics());
     }
 
-    private float sp2px(float dpValue) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, dpValue,
+    private float sp2px(float spValue) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue,
                 getResources().getDisplayMetrics());
     }
 
@@ -271,15 +271,15 @@ public class WeightDataView extends View implements Runnable {
      * The half-width dp2px(8)/√3 gives the triangle a 60° apex angle.
      */
     private Path getIndicatorPath(float angle, float radius) {
-        Path mPath = new Path();
+        Path path = new Path();
         float[] point0 = getRadiusLinePoints(angle, radius, dp2px(8));
-        mPath.moveTo(point0[0], point0[1]);
+        path.moveTo(point0[0], point0[1]);
         float[] point1 = getRadiusPoint(angle - 90, (float) (dp2px(8) / Math.sqrt(3)), point0[2], point0[3]);
         float[] point2 = getRadiusPoint(angle + 90, (float) (dp2px(8) / Math.sqrt(3)), point0[2], point0[3]);
-        mPath.lineTo(point1[0], point1[1]);
-        mPath.lineTo(point2[0], point2[1]);
-        mPath.close();
-        return mPath;
+        path.lineTo(point1[0], point1[1]);
+        path.lineTo(point2[0], point2[1]);
+        path.close();
+        return path;
     }
 
     private boolean isHaveTarget() {
