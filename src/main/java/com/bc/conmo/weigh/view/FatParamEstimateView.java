@@ -375,11 +375,11 @@ public class FatParamEstimateView extends View {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newAlarm = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
-        if (newAlarm != origin && !origin.isRecycled()) {
+        Bitmap newBitmap = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
+        if (newBitmap != origin && !origin.isRecycled()) {
             origin.recycle();
         }
-        return newAlarm;
+        return newBitmap;
     }
 
     // get bound value
