@@ -146,7 +146,7 @@ public abstract class RecyclerItemSwipeAdapter<VH extends RecyclerItemSwipeAdapt
                     // position is the index captured at bind time; it has already been removed
                     // from mValues when listeners are told.
                     onItemRemovedListener.removed(position);
-                    hasOpened();
+                    closeOpenedItem();
                 }
             }
         });
@@ -155,7 +155,7 @@ public abstract class RecyclerItemSwipeAdapter<VH extends RecyclerItemSwipeAdapt
             public void onClick(View v) {
                 // When a row is open, the first tap only closes it and is not passed on as a
                 // content click.
-                if (!hasOpened()) {
+                if (!closeOpenedItem()) {
                     if (onItemContentClickListener != null) {
                         onItemContentClickListener.itemContentClick(v, position);
                     }
@@ -180,7 +180,7 @@ public abstract class RecyclerItemSwipeAdapter<VH extends RecyclerItemSwipeAdapt
     /**
      * Closes the first open layout it finds and returns true; it does not close any others.
      */
-    private boolean hasOpened() {
+    private boolean closeOpenedItem() {
         for (SwipeLayout swipe : mOpenCache) {
             if (swipe.getOpenStatus() == SwipeLayout.Status.Open) {
                 swipe.close();
