@@ -37,10 +37,9 @@ public abstract class ItemRemoveAdapter<VH extends ItemRemoveAdapter.ItemRemoveV
 	}
 
 	/**
-	 * Inserts at position and shifts the later items down, despite the method's name; it does not
-	 * replace.
+	 * Inserts at position and shifts the later items down; it does not replace.
 	 */
-	public void setItem(int position, T item){
+	public void insertItem(int position, T item){
 		mValues.add(position, item);
 		notifyItemInserted(position);
 	}
