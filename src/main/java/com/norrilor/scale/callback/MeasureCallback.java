@@ -2,7 +2,7 @@ package com.norrilor.scale.callback;
 
 public interface MeasureCallback {
 
-    void measuring(float value, int resistance, int unit);
+    void measuring(float value, int precision, int unit);
     void measureStart();
     void measureCancel();
     void measureGotten(String response);

@@ -6,7 +6,7 @@ package com.norrilor.scale.callback;
 public class SimpleMeasure implements MeasureCallback {
 
     @Override
-    public void measuring(float value, int resistance, int unit) {}
+    public void measuring(float value, int precision, int unit) {}
 
     @Override
     public void measureStart() {}
