@@ -8,15 +8,15 @@ public interface ResponseCallback {
     void respond(byte head, boolean success);
 
     /**
-     * Reports whether the stored user profile matches, with a repeat count.
+     * Reports whether the stored user profile matches, with the scale's current user id.
      */
-    void respondUserProfile(boolean isProfileCorrect, int repeat);
+    void respondUserProfile(boolean isProfileCorrect, int currUserId);
 
     void respondTimeInquiry(int timestamp);
 
-    void respondHistory(int zoneId, long timestamp);
+    void respondHistory(int status, long counts);
 
-    void respondDelete(int history);
+    void respondDelete(int status);
 
     void respondCurrUserId(int currUserId);
 

@@ -9,16 +9,16 @@ public class SimpleResponse implements ResponseCallback {
     public void respond(byte head, boolean success) {}
 
     @Override
-    public void respondUserProfile(boolean isProfileCorrect, int repeat) {}
+    public void respondUserProfile(boolean isProfileCorrect, int currUserId) {}
 
     @Override
     public void respondTimeInquiry(int timestamp) {}
 
     @Override
-    public void respondHistory(int zoneId, long timestamp) {}
+    public void respondHistory(int status, long counts) {}
 
     @Override
-    public void respondDelete(int history) {}
+    public void respondDelete(int status) {}
 
     @Override
     public void respondCurrUserId(int currUserId) {}
