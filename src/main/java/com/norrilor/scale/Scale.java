@@ -25,7 +25,7 @@ class Scale {
     private static final byte TYPE_FF = (byte) 0xff;
     private static final byte TYPE_16 = (byte) 0x16;
     private static final byte LEN = (byte) 0x0d;
-    private final Object mObject = new Object();
+    private final Object mLock = new Object();
     private int userId;
     private int gender;
     private int age;
@@ -101,7 +101,7 @@ class Scale {
 
     boolean measureLeScan(byte[] scanRecord, MeasureCallback callback) {
         boolean flag = false;
-        synchronized (mObject) {
+        synchronized (mLock) {
             // The payload is 12 bytes. [3] is company, [4] is the state (0x03 = stable), [5..6] is
             // the big-endian weight, [7] is status, [8] is category, [9] is type, and [10..11] are
             // check bytes derived from [5..6].
@@ -184,7 +184,7 @@ class Scale {
                         1002), "measureDataChanged");
             }
         } else {
-            synchronized (mObject) {
+            synchronized (mLock) {
                 // Type 0x01 is a live weight packet. A length of 3 means [1..2] is the weight. A
                 // length of 4 adds the unit in [1] and moves the weight to [2..3], and the new
                 // unit persists for later packets.
@@ -354,26 +354,26 @@ class Scale {
         if (bytes == null || bytes.length == 0) {
             return null;
         }
-        byte[] bs = null;
+        byte[] aimBytes = null;
         // The record is a run of AD structures: a length byte, a type byte, then length-1 data
         // bytes. A length of 0, or one that runs to or past the end, stops the search with null.
         int length = bytes[0] & 0xff;
         if (length != 0 && length < bytes.length) {
-            byte flag = bytes[1];
+            byte adType = bytes[1];
             // Only a structure of length 13 with type 0xFF or 0x16 matches. Its 12 data bytes
             // start at offset 2, after the length and type bytes.
-            if (length == LEN && (flag == TYPE_FF || flag == TYPE_16)) {
-                bs = new byte[length - 1];
-                System.arraycopy(bytes, 2, bs, 0, bs.length);
+            if (length == LEN && (adType == TYPE_FF || adType == TYPE_16)) {
+                aimBytes = new byte[length - 1];
+                System.arraycopy(bytes, 2, aimBytes, 0, aimBytes.length);
             } else {
                 // 移除第一数据部分，然后再调用本方法
                 byte[] tempBytes = new byte[bytes.length - length - 1];
                 // N+1: Specific information of AD data type，所以要加"+ 1"
                 System.arraycopy(bytes, length + 1, tempBytes, 0, tempBytes.length);
-                bs = getAimBytes(tempBytes);
+                aimBytes = getAimBytes(tempBytes);
             }
         }
-        return bs;
+        return aimBytes;
     }
 
     private void lockingMeasure02(byte[] data) {
@@ -402,15 +402,15 @@ class Scale {
                 mParams.put(Attributes.AttrFat, fat);
                 // Bit 7 of byte 5 marks moisture and muscle as masses, which are converted to
                 // percent of weight. For example, 30.00 kg moisture at 60 kg gives 50%.
-                boolean flag = ((data[5] & 0xff) >> 7) == 1;
+                boolean inMass = ((data[5] & 0xff) >> 7) == 1;
                 float moisture = EndianUtils.getFloatLittleEndian(data[6],
                         data[7], 100);
-                if (flag) {
+                if (inMass) {
                     moisture = (moisture / weight) * 100f;
                 }
                 float muscle = EndianUtils
                         .getFloatLittleEndian(data[8], data[9], 100);
-                if (flag) {
+                if (inMass) {
                     muscle = (muscle / weight) * 100f;
                 }
                 float bmr = EndianUtils.getFloatLittleEndian(data[10],
