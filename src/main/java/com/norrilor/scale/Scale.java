@@ -269,14 +269,14 @@ class Scale {
             }
         } else {
             switch (data[0] & 0xff) {
-                case 0x72:
+                case CommandBuilder.Head_TimeSync:
                     if (data.length == 2) {
                         // Success is a status byte of exactly 0x00. Any non-zero value reports
                         // failure.
                         callback.respond(data[0], !(data[1] != 0x00));
                     }
                     break;
-                case 0x73:
+                case CommandBuilder.Head_History:
                     if (data.length == 6) {
                         int status = data[1] & 0xff;
                         // The history record count is stored here and later compared against
@@ -287,7 +287,7 @@ class Scale {
                         callback.respond(data[0], true);
                     }
                     break;
-                case 0x76:
+                case CommandBuilder.Head_TimeInquiry:
                     if (data.length == 5) {
                         int timeInquiry = EndianUtils.getIntLittleEndian(data[1],
                                 data[2], data[3], data[4]);
@@ -295,30 +295,30 @@ class Scale {
                         callback.respond(data[0], true);
                     }
                     break;
-                case 0x78:
+                case CommandBuilder.Head_DeleteRecord:
                     if (data.length == 2) {
                         callback.respondDelete(data[1]);
                         callback.respond(data[0], true);
                     }
                     break;
-                case 0x83:
+                case CommandBuilder.Head_UserProfile:
                     if (data.length == 3) {
                         int currUserId = data[2] & 0xff;
                         callback.respondUserProfile(data[1] == 0x00, currUserId);
                         callback.respond(data[0], data[1] == 0x00);
                     }
                     // fall through
-                case 0x82:
-                case 0x84:
-                case 0x86:
-                case 0x87:
-                case 0x88:
-                case 0x89:
+                case CommandBuilder.Head_UnitMode:
+                case CommandBuilder.Head_SetCurrUser:
+                case CommandBuilder.Head_DeleteAll:
+                case CommandBuilder.Head_DeleteUser:
+                case CommandBuilder.Head_MinStorageWeight:
+                case CommandBuilder.Head_AskUserStatus:
                     if (data.length == 2) {
                         callback.respond(data[0], !(data[1] != 0x00));
                     }
                     break;
-                case 0x85:
+                case CommandBuilder.Head_GetUser:
                     if (data.length == 2) {
                         callback.respondCurrUserId(data[1] & 0xff);
                         callback.respond(data[0], true);
