@@ -273,7 +273,7 @@ class Scale {
                     if (data.length == 2) {
                         // Success is a status byte of exactly 0x00. Any non-zero value reports
                         // failure.
-                        callback.respond(data[0], !(data[1] != 0x00));
+                        callback.respond(data[0], data[1] == 0x00);
                     }
                     break;
                 case CommandBuilder.Head_History:
@@ -315,7 +315,7 @@ class Scale {
                 case CommandBuilder.Head_MinStorageWeight:
                 case CommandBuilder.Head_AskUserStatus:
                     if (data.length == 2) {
-                        callback.respond(data[0], !(data[1] != 0x00));
+                        callback.respond(data[0], data[1] == 0x00);
                     }
                     break;
                 case CommandBuilder.Head_GetUser:
