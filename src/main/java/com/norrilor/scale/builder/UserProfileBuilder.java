@@ -33,6 +33,6 @@ public class UserProfileBuilder extends BaseBuilder {
                 (byte) userId,
                 (byte) (gender == 1 ? 2 : 1),
                 (byte) age,
-                (byte) (int) height};
+                (byte) height};
     }
 }
