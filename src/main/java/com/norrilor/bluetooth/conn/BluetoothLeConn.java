@@ -48,14 +48,13 @@ public class BluetoothLeConn implements IConnection{
 
 	@Override
 	public boolean isLinked() {
-		// 2 is the connected state
-		return getConnectionState() == 2;
+		return getConnectionState() == BluetoothLeService.STATE_CONNECTED;
 	}
 
 	@Override
 	public int getConnectionState()
 	{
-		// The raw state integer from the service; isLinked compares it against 2.
+		// The raw state integer from the service; isLinked compares it against STATE_CONNECTED.
 		return mService.getConnectionState();
 	}
 

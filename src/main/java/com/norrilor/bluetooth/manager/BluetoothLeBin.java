@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattService;
 import android.support.annotation.RequiresPermission;
 
 import com.norrilor.bluetooth.conn.IConnection;
+import com.norrilor.bluetooth.service.BluetoothLeService;
 import com.norrilor.lib.log.Logger;
 
 import java.util.List;
@@ -77,8 +78,7 @@ public class BluetoothLeBin {
     }
 
     public void disconnect() {
-        // 0 表示已断开
-        if (mConnection != null && mConnection.getConnectionState() != 0) {
+        if (mConnection != null && mConnection.getConnectionState() != BluetoothLeService.STATE_DISCONNECTED) {
             mConnection.disconnect();
         }
     }
