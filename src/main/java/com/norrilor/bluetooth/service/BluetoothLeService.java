@@ -352,17 +352,16 @@ public class BluetoothLeService extends Service {
     // Calls the hidden BluetoothGatt.refresh() via reflection to clear the cached services.
     private boolean refreshDeviceCache(BluetoothGatt gatt){
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
             // Any failure here, including the method not existing, is caught and reported as
             // false; success returns the Boolean result of refresh.
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                Logger.d("Refresh Device BluetoothGatt Cache - " + bool);
-                return bool;
+            Method refresh = gatt.getClass().getMethod("refresh");
+            if (refresh != null) {
+                boolean refreshed = ((Boolean) refresh.invoke(gatt)).booleanValue();
+                Logger.d("Refresh Device BluetoothGatt Cache - " + refreshed);
+                return refreshed;
             }
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         	Logger.i("An exception occurred while refreshing device");
         }
         return false;
@@ -462,7 +461,7 @@ public class BluetoothLeService extends Service {
 
 		// The standard Client Characteristic Configuration descriptor; writing it tells the remote
 		// device to start or stop sending notifications.
-		String strName = "00002902-0000-1000-8000-00805f9b34fb";
+		String descriptorUuid = "00002902-0000-1000-8000-00805f9b34fb";
 		String serviceUuidString = characteristic.getService().getUuid().toString();
 		String characteristicUuidString = characteristic.getUuid().toString();
 		String serviceName = SampleGattAttributes.lookUp(serviceUuidString, serviceUuidString);
@@ -470,13 +469,13 @@ public class BluetoothLeService extends Service {
 
 		// If the characteristic has no such descriptor, only the local registration below changes
 		// and the remote device is not told.
-		BluetoothGattDescriptor localBluetoothGattDescriptor = characteristic.getDescriptor(UUID.fromString(strName));
-		if (localBluetoothGattDescriptor != null) {
-			String descriptorName = SampleGattAttributes.lookUp(strName, strName);
+		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(descriptorUuid));
+		if (descriptor != null) {
+			String descriptorName = SampleGattAttributes.lookUp(descriptorUuid, descriptorUuid);
 
 			if (enabled) {
-				localBluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-				mBluetoothGatt.writeDescriptor(localBluetoothGattDescriptor);
+				descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				mBluetoothGatt.writeDescriptor(descriptor);
 
 				String writeRequestAction = "[" + serviceName + "|" + characteristicName + "|" + descriptorName
                                                     + "]: Write request sent with value, ["
@@ -484,8 +483,8 @@ public class BluetoothLeService extends Service {
                                                     + "].";
 				Logger.dataLog(writeRequestAction);
 			}else {
-				localBluetoothGattDescriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-				mBluetoothGatt.writeDescriptor(localBluetoothGattDescriptor);
+				descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+				mBluetoothGatt.writeDescriptor(descriptor);
 
 				String writeRequestAction = "[" + serviceName + "|" + characteristicName + "|" + descriptorName
                                                     + "]: Write request sent with value, ["
