@@ -62,9 +62,9 @@ public class GattBroadcastReceiver extends BroadcastReceiver {
                     // getExtras() can return null for an intent without extras, and this line
                     // would then throw. The UUID and data extras are read without checks and may
                     // each be null.
-                    byte[] _Characteristic_Data = bundle.getByteArray("com.gojeAnd.lib.bluetooth.service.Extra_Byte_Value");
-                    UUID _characteristic_UUID = (UUID) bundle.getSerializable("com.gojeAnd.lib.bluetooth.service.Extra_Characteristic_UUID");
-                    mCallback.dataChanged(_characteristic_UUID, _Characteristic_Data);
+                    byte[] value = bundle.getByteArray("com.gojeAnd.lib.bluetooth.service.Extra_Byte_Value");
+                    UUID uuid = (UUID) bundle.getSerializable("com.gojeAnd.lib.bluetooth.service.Extra_Characteristic_UUID");
+                    mCallback.dataChanged(uuid, value);
                     break;
             }
         }
