@@ -33,7 +33,7 @@ public class BluetoothLeHelper {
 	 *
 	 */ 
 	public static ServiceConnection bindBlueLeService(final Context context){
-		Intent sevice = new Intent(context, BluetoothLeService.class);
+		Intent intent = new Intent(context, BluetoothLeService.class);
 		ServiceConnection conn = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
@@ -51,7 +51,7 @@ public class BluetoothLeHelper {
 			}
 		};
 		
-		context.bindService(sevice, conn, Context.BIND_AUTO_CREATE);
+		context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 		
 		return conn;
 	}
