@@ -51,7 +51,7 @@ public class BluetoothLeCompat {
 		// The main looper makes delayed toggles run on the UI thread, whichever thread started the
 		// scan.
 		this.mHandler = new Handler(Looper.getMainLooper());
-		isSupportBluetoothLe(activity);
+		checkBluetoothLeSupport(activity);
 	}
 
 	public void setServiceUuids(UUID[] uuids) {
@@ -66,7 +66,7 @@ public class BluetoothLeCompat {
 	 * The toast appears only when a message was given; the activity is finished if the device
 	 * lacks the BLE feature or has no adapter.
 	 */
-	private void isSupportBluetoothLe(Activity activity) {
+	private void checkBluetoothLeSupport(Activity activity) {
 		/* use this check to determine whether BLE is supported on the device */
 		if (!activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			if(!TextUtils.isEmpty(toastMessage)) Toast.makeText(activity, toastMessage, Toast.LENGTH_SHORT).show();
