@@ -70,17 +70,17 @@ public class EndianUtils {
      */
     public static int getIntBigEndian(byte... b) {
         int value = 0;
-        int lenth = b.length;
-        for (int i = 0; i < lenth; i++) {
-            int shift = (lenth - i - 1) * 8;
+        int length = b.length;
+        for (int i = 0; i < length; i++) {
+            int shift = (length - i - 1) * 8;
             value |= (b[i] & 0xFF) << shift;
         }
         // Sign-extends from the top bit of the first byte for 1 to 3 bytes: 0xFF,0xFE gives -2.
         // With 4 bytes the int overflow supplies the sign, and more than 4 bytes loses the leading
         // ones.
-        if (lenth < 4) {
-            value <<= (4 - lenth) * 8;
-            value >>= (4 - lenth) * 8;
+        if (length < 4) {
+            value <<= (4 - length) * 8;
+            value >>= (4 - length) * 8;
         }
         return value;
     }
@@ -161,13 +161,13 @@ public class EndianUtils {
      *
      * @param b0          低位字节
      * @param b1          高位字节
-     * @param isComplemen 是否补码处理
+     * @param isComplement 是否补码处理
      * @param precision   精度值
      */
-    public static float getFloatLittleEndian(byte b0, byte b1, boolean isComplemen, int precision) {
+    public static float getFloatLittleEndian(byte b0, byte b1, boolean isComplement, int precision) {
         // Result is raw * precision / 1000, so the default precision 100 scales by 0.1: a raw 250
         // gives 25.0.
-        return EndianUtils.getIntLittleEndian(b0, b1, isComplemen) * precision / 1000f;
+        return EndianUtils.getIntLittleEndian(b0, b1, isComplement) * precision / 1000f;
     }
 
     public static float getFloatLittleEndian(byte b0, byte b1, int precision) {
@@ -181,8 +181,8 @@ public class EndianUtils {
     /**
      * [计算大端序浮点数]
      */
-    public static float getFloatBigEndian(byte b0, byte b1, boolean isComplemen, int precision) {
-        int value = EndianUtils.getIntBigEndian(b0, b1, isComplemen);
+    public static float getFloatBigEndian(byte b0, byte b1, boolean isComplement, int precision) {
+        int value = EndianUtils.getIntBigEndian(b0, b1, isComplement);
         return value * precision / 1000f;
     }
 
