@@ -47,13 +47,12 @@ public class TimeUtils {
     }
 
     // 格式化HHmmss
-    private static String patternHms(String pattern, int mmms) {
-        int timeZoneOffset = TimeZone.getDefault().getOffset(mmms); // 获取系统时区偏移量
-        int rawTime = mmms; // 默认时区的原始毫秒数
+    private static String patternHms(String pattern, int millis) {
+        int timeZoneOffset = TimeZone.getDefault().getOffset(millis); // 获取系统时区偏移量
         // Subtracting the zone offset in force at that instant of 1970, which the local-time
         // formatter applies, makes it show the duration itself from midnight: 3661000 ms gives
         // 01:01:01.
-        Date date = new Date(rawTime - timeZoneOffset); // 采用系统时区格式化
+        Date date = new Date(millis - timeZoneOffset); // 采用系统时区格式化
         return patternTimeStr(pattern, date);
     }
 
