@@ -45,13 +45,13 @@ public class PermissionUtils {
         // Below M permissions are granted at install, so nothing is requested there even if a
         // check fails.
         if (!unauthorizedPermissions.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 申请没有授权的
-            String[] unauthorizediPermissionArray = new String[unauthorizedPermissions.size()];
-            unauthorizedPermissions.toArray(unauthorizediPermissionArray);
+            String[] unauthorizedPermissionArray = new String[unauthorizedPermissions.size()];
+            unauthorizedPermissions.toArray(unauthorizedPermissionArray);
             // Explanation dialogs, when given, must all close before the system request is made.
             if (isShowDialog(dialogs)) {
-                showDialog(activity, unauthorizediPermissionArray, request);
+                showDialog(activity, unauthorizedPermissionArray, request);
             } else {
-                ActivityCompat.requestPermissions(activity, unauthorizediPermissionArray, request);
+                ActivityCompat.requestPermissions(activity, unauthorizedPermissionArray, request);
             }
         }
     }
