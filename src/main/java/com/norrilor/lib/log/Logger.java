@@ -148,9 +148,9 @@ public class Logger {
     /**
      * 存记录数据(File Logger)
      *
-     * @param mssage 数据记录信息
+     * @param message 数据记录信息
      */
-    private static void saveLogData(String mssage) {
+    private static void saveLogData(String message) {
         // Does nothing until createDataLoggerFile has run.
         if (Logger.mDataLoggerFile != null) {
             if (!Logger.mDataLoggerFile.exists()) {
@@ -160,9 +160,9 @@ public class Logger {
                     e.printStackTrace();
                 }
             }
-            String timeStamp = TimeUtils.nowTimeString("[yyyy-MM-dd|HH:mm:ss] , ") + mssage;
+            String line = TimeUtils.nowTimeString("[yyyy-MM-dd|HH:mm:ss] , ") + message;
             try {
-                FileUtils.writeMessage(Logger.mDataLoggerFile, timeStamp);
+                FileUtils.writeMessage(Logger.mDataLoggerFile, line);
             } catch (IOException e) {
                 e.printStackTrace();
             }
