@@ -57,7 +57,7 @@ public class FragmentManagerCompat {
 
         // Runs before the push so a fragment marked pre-finished is removed from both stacks and
         // is not hidden under the new one.
-        isCurrentFinished();
+        popCurrentIfPreFinished();
 
         pushOntoStack(target);
 
@@ -75,14 +75,14 @@ public class FragmentManagerCompat {
     }
 
     public boolean onInterruptBackPressed() {
-        boolean isTop = false;
+        boolean handled = false;
         if (mCurrent != null && mCurrent instanceof BaseFragment) {
-            isTop = ((BaseFragment) mCurrent).onInterruptBackPressed();
+            handled = ((BaseFragment) mCurrent).onInterruptBackPressed();
             if (mWay == Add) {
-                if (!isTop) {
+                if (!handled) {
                     // In Add mode each forward step pushed a tag, so one back press pops exactly
                     // one tag.
-                    Fragment befor = mFragments.get(mStack.pop());
+                    Fragment before = mFragments.get(mStack.pop());
                     Fragment next = null;
                     // Last entry popped: the transaction back stack is popped too and mCurrent
                     // becomes null.
@@ -94,45 +94,45 @@ public class FragmentManagerCompat {
                     }
                     mCurrent = next;
 
-                    popAnim(befor, next);
+                    popAnim(before, next);
 
                 }
             } else {
-                if (!isTop) {
+                if (!handled) {
                     Fragment before = mFragments.get(mStack.pop());
                     if (!mStack.isEmpty()) {
                         // Replace mode: after dropping the top tag, the previous one is re-shown
                         // by a fresh replace, and the press counts as handled; with nothing left,
                         // false lets the activity handle it.
-                        isTop = true;
+                        handled = true;
                         Fragment next = mFragments.get(mStack.peek());
                         replaceFragment(next);
                     }
                 }
             }
         }
-        return isTop;
+        return handled;
     }
 
     private void add(Fragment target) {
         String tag = target.getClass().getSimpleName();
         // A fragment already in the manager under this tag is reused and shown instead of a second
         // copy being added.
-        Fragment fromFragment = mManager.findFragmentByTag(tag);
-        if (fromFragment == null) {
-            fromFragment = target;
+        Fragment fragment = mManager.findFragmentByTag(tag);
+        if (fragment == null) {
+            fragment = target;
         }
         FragmentTransaction ft = mManager.beginTransaction();
         if (mCurrent != null) {
             ft = ft.hide(mCurrent);
         }
-        if (fromFragment.isAdded()) {
-            ft.show(fromFragment).commit();
+        if (fragment.isAdded()) {
+            ft.show(fragment).commit();
         } else {
-            ft.add(mContainerViewId, fromFragment, tag)
+            ft.add(mContainerViewId, fragment, tag)
                     .addToBackStack(tag).commit();
         }
-        mCurrent = fromFragment;
+        mCurrent = fragment;
     }
 
     private void replace(Fragment target) {
@@ -143,7 +143,7 @@ public class FragmentManagerCompat {
         mCurrent = target;
     }
 
-    private void isCurrentFinished() {
+    private void popCurrentIfPreFinished() {
         if (isInstanceOf(mCurrent)) {
             if (((BaseFragment) mCurrent).isPreFinished()) {
                 if (mWay == Add) {
