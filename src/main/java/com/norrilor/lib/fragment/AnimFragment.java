@@ -180,17 +180,17 @@ public abstract class AnimFragment<T extends FragmentActivity> extends BaseFragm
      */
     @AnimOrientation
     final int getAnimationDirection(boolean animTop) {
-        int orientation;
+        int direction;
         switch (getAnimationOrientation()) {
             case HORIZONTAL:
-                orientation = animTop ? RIGHT : LEFT;
+                direction = animTop ? RIGHT : LEFT;
                 break;
             case VERTICAL:
             default:
-                orientation = animTop ? UP : DOWN;
+                direction = animTop ? UP : DOWN;
                 break;
         }
-        return orientation;
+        return direction;
     }
 
 }
