@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 18-20: advertisements, GATT notifications and commands of the JiaYu protocol.
+ * Advertisements, GATT notifications and commands of the JiaYu protocol.
  */
 public class JiaYuSxTest {
 
@@ -92,7 +92,7 @@ public class JiaYuSxTest {
         JiaYuSx.setUserInfo(1, 1, 30, 175f);
     }
 
-    // ---- job 18: advertisements ----
+    // ---- advertisements ----
 
     @Test
     public void advertisementGivesScaleIdentityAndOneLocalResult() {
@@ -126,7 +126,7 @@ public class JiaYuSxTest {
         assertTrue(errors.get(2), errors.get(2).contains("code=1000"));
     }
 
-    // ---- job 19: notifications ----
+    // ---- notifications ----
 
     @Test
     public void resultPacketsGiveTheBodyComposition() {
@@ -308,7 +308,7 @@ public class JiaYuSxTest {
         }
     }
 
-    // ---- job 20: commands ----
+    // ---- commands ----
 
     @Test
     public void commandsHaveTheirWireBytes() {

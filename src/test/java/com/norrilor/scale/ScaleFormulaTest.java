@@ -7,7 +7,7 @@ import org.junit.Test;
 import java.util.Map;
 
 /**
- * Job 21: body composition computed locally.
+ * Body composition computed locally.
  */
 public class ScaleFormulaTest {
 

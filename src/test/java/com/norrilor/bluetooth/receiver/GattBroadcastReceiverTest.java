@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Job 25: the service's broadcasts reach the measuring screen's callback.
+ * The service's broadcasts reach the measuring screen's callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GattBroadcastReceiverTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2/22: a scan result classified into a device row.
+ * A scan result classified into a device row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppAgreementCompatTest {

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 12/22: the LeYi W62 radio scale, measured from advertisements only.
+ * The LeYi W62 radio scale, measured from advertisements only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeYiRadioAgreementTest {

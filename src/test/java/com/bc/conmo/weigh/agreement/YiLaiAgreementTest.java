@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 9/22: the YiLai pass-through protocol.
+ * The YiLai pass-through protocol.
  */
 public class YiLaiAgreementTest {
 

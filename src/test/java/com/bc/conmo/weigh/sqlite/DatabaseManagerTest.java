@@ -34,7 +34,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Job 24: users, devices and measurements in scales.db.
+ * Users, devices and measurements in scales.db.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerTest {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 /**
- * Job 7/23: the level, colour and badge shown beside each value.
+ * The level, colour and badge shown beside each value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ValueLevelTest {
@@ -29,7 +29,7 @@ public class ValueLevelTest {
 
     @Test
     public void gradesOfAMeasurement() {
-        // The job 9 result of a 30-year-old man, 175 cm.
+        // The ConMo S1 result of a 30-year-old man, 175 cm.
         Calendar birth = ValueRangeTest.bornAgo(30, 0);
         assertParam("weight", R.string.weight_level2, R.color.standard, R.drawable.back_shape_standard,
                 ValueLevel.getWeightValueParam(ctx, 70f, 175f, 1, birth));

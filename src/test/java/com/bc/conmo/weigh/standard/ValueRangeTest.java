@@ -7,7 +7,7 @@ import org.junit.Test;
 import java.util.Calendar;
 
 /**
- * Job 23: authoritative ranges.
+ * Authoritative ranges.
  */
 public class ValueRangeTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-3: start and route, recognise and add a scale, manage the bound scales; the test plays
+ * Start and route, recognise and add a scale, manage the bound scales; the test plays
  * the scale by handing the app's own LE scan callback an advertisement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Jobs 7 and 8: the fat and baby homes in ScaleActivity, reached from the splash screen the
+ * The fat and baby homes in ScaleActivity, reached from the splash screen the
  * way the app is started.
  */
 @RunWith(RobolectricTestRunner.class)

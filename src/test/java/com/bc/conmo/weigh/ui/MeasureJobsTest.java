@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Jobs 9, 10, 11 and 25: measuring through a scale over GATT. ScaleActivity binds
+ * Measuring through a scale over GATT. ScaleActivity binds
  * BluetoothLeService, MeasureActivity scans, and the test plays the scale: the advert to the LE
  * scan callback, then connection, service discovery and notifications to the service's
  * BluetoothGattCallback. The commands the app writes are recorded as hex.
@@ -241,7 +241,7 @@ public class MeasureJobsTest {
         return b;
     }
 
-    // ---------------------------------------------------------------- job 9: fat scale, ConMo S1
+    // ---------------------------------------------------------------- fat scale, ConMo S1
 
     @Test
     public void conMoMeasuresAndStoresOneFatWeight() {
@@ -352,7 +352,7 @@ public class MeasureJobsTest {
         assertFalse(measure.isFinishing());
     }
 
-    // ---------------------------------------------------------------- job 10: LeYi W66
+    // ---------------------------------------------------------------- LeYi W66
 
     @Test
     public void w66NumbersANewUserFromTheScalesReply() {
@@ -406,7 +406,7 @@ public class MeasureJobsTest {
         assertEquals(1, row.getCompany());
     }
 
-    // ---------------------------------------------------------------- job 11: baby, LeYi B36
+    // ---------------------------------------------------------------- baby, LeYi B36
 
     @Test
     public void babyHistoryThenLiveWeightToTheGram() {
@@ -449,7 +449,7 @@ public class MeasureJobsTest {
         assertTrue(measure.isFinishing());
     }
 
-    // ---------------------------------------------------------------- job 25: the transport
+    // ---------------------------------------------------------------- the transport
 
     @Test
     public void boundServiceConnectsRetriesAndReportsADrop() {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12 and 13: measure on the advertisement-only LeYi radio scale W62 and weigh an infant by
+ * Measure on the advertisement-only LeYi radio scale W62 and weigh an infant by
  * difference; the test plays the scale by handing the app's own LE scan callback its records.
  */
 @RunWith(RobolectricTestRunner.class)

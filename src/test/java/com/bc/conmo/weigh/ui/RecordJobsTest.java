@@ -64,7 +64,7 @@ import java.util.Locale;
 import java.util.TreeSet;
 
 /**
- * Jobs 14, 15 and 17: fat and baby records, and the settings, on measurements stored here. A tall
+ * Fat and baby records, and the settings, on measurements stored here. A tall
  * screen lets every row of the lists and grids be laid out.
  */
 @RunWith(RobolectricTestRunner.class)

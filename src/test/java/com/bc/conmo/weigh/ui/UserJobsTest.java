@@ -46,7 +46,7 @@ import java.io.File;
 import java.util.Calendar;
 
 /**
- * Jobs 4, 5, 6 and 16: set up a new user, edit the current user, manage users, set a target weight.
+ * Set up a new user, edit the current user, manage users, set a target weight.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
@@ -99,7 +99,7 @@ public class UserJobsTest {
         ((EditText) a.findViewById(R.id.edit_nickname)).setText(text);
     }
 
-    /** Job 4, first time: the splash finds a scale but no user and opens the fat setup. */
+    /** First time: the splash finds a scale but no user and opens the fat setup. */
     @Test
     public void setUpFirstFatUser() {
         Intent next = start(1);
@@ -126,7 +126,7 @@ public class UserJobsTest {
                 shadowOf(user).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 4 from the baby user manager's add menu: an empty nickname is refused, then it returns. */
+    /** From the baby user manager's add menu: an empty nickname is refused, then it returns. */
     @Test
     public void addBabyUserRefusesEmptyNickname() {
         start(0, baby(1, "Amy"));
@@ -149,7 +149,7 @@ public class UserJobsTest {
         assertTrue(user.isFinishing());
     }
 
-    /** Job 6: the baby manager counts the baby users for the nine-user limit. */
+    /** The baby manager counts the baby users for the nine-user limit. */
     @Test
     public void ninthBabyUserIsTheLast() {
         BabyUserData[] babies = new BabyUserData[9];
@@ -160,7 +160,7 @@ public class UserJobsTest {
         assertNull(shadowOf(manager).getNextStartedActivity());
     }
 
-    /** Job 5: the card opens the edit screen; leaving with a changed nickname asks, save stores it. */
+    /** The card opens the edit screen; leaving with a changed nickname asks, save stores it. */
     @Test
     public void editCurrentUser() {
         start(1, fat(1, "Tom"));
@@ -181,7 +181,7 @@ public class UserJobsTest {
         assertTrue(user.isFinishing());
     }
 
-    /** Job 6: a tap makes another user current; a swipe deletes one with its measurements and photo. */
+    /** A tap makes another user current; a swipe deletes one with its measurements and photo. */
     @Test
     public void manageUsers() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bob.jpg");
@@ -228,7 +228,7 @@ public class UserJobsTest {
         assertEquals(2, prefs.getInt("BabyLastUser", -1));
     }
 
-    /** Job 16: a stored target of 79.4 kg shows as 79.4 and confirm stores it back, cancel stores 0. */
+    /** A stored target of 79.4 kg shows as 79.4 and confirm stores it back, cancel stores 0. */
     @Test
     public void setTargetWeight() {
         start(1, new FatUserData(-1, 1, "Tom", "Default", 1, "1990/05/07", 175, 79.4f));
@@ -240,7 +240,7 @@ public class UserJobsTest {
         assertEquals(0f, db.queryFatUser(-1, 1).getTargetWeight(), 0f);
     }
 
-    /** Job 16 in pounds: a stored 30 kg (66.1 lb) lies below the rule's 72 to 290 lb, so the rule starts at 72. */
+    /** In pounds: a stored 30 kg (66.1 lb) lies below the rule's 72 to 290 lb, so the rule starts at 72. */
     @Test
     public void targetBelowTheRuleInPounds() {
         start(1, new FatUserData(-1, 1, "Tom", "Default", 1, "1990/05/07", 175, 30f));
