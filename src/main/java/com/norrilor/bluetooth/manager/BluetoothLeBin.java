@@ -147,11 +147,11 @@ public class BluetoothLeBin {
         }
     }
 
-    public void setDeviceBattery(int chargeState, int leftVolume) {
+    public void setDeviceBattery(int chargeState, int batteryLevel) {
         setChargeState(chargeState);
         // Clamps the level into 0..100, so 130 is stored as 100 and -5 as 0; an invalid charge
         // state is ignored while the level is still updated.
-        mBinBattery = Math.min(Math.max(leftVolume, 0), 100);
+        mBinBattery = Math.min(Math.max(batteryLevel, 0), 100);
     }
 
     public int getBinState() {
