@@ -13,7 +13,6 @@ import com.bc.conmo.weigh.data.BabyUserData;
 import com.bc.conmo.weigh.data.BabyWeightData;
 import com.bc.conmo.weigh.data.DeviceData;
 import com.bc.conmo.weigh.ui.base.fragment.BaseMeasureFragment;
-import com.bc.conmo.weigh.ui.common.MeasureActivity;
 import com.bc.conmo.weigh.utils.AppUnit;
 import com.norrilor.bluetooth.common.SampleGattAttributes;
 import com.norrilor.lib.log.Logger;
@@ -226,7 +225,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
                     float weight = map.get("weight");
                     int measureTimestamp = new JsonParser().parse(result).getAsJsonObject().get("measure_timestamp").getAsInt();
                     BabyWeightData babyWeightData = new BabyWeightData(mUserData.getAccountId(),
-                            mUserData.getUserId(), (int) measureTimestamp,
+                            mUserData.getUserId(), measureTimestamp,
                             mCompany, weight, mHeight, mHeadLength);
                     weightDataCache.add(babyWeightData);
                 }
@@ -234,7 +233,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
                 @Override
                 public void finished() {
                     Logger.d("transmitted finished");
-                    ((MeasureActivity) mActivity).getDatabaseManager().batchInsertBabyWeight
+                    mActivity.getDatabaseManager().batchInsertBabyWeight
                             (weightDataCache);
                     weightDataCache.clear();
                     mHandler.removeCallbacks(mRun);
@@ -295,7 +294,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
                             mHeadLength);
                     Logger.i("measureGotten, measure_timestamp:" + babyWeightData.getMeasuredTime()
                             + " weight:" + weight);
-                    ((MeasureActivity) mActivity).getDatabaseManager().insertBabyWeight(babyWeightData);
+                    mActivity.getDatabaseManager().insertBabyWeight(babyWeightData);
                     mWeightMeasure.stopScan();
                     mActivity.finish();
                 }

@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 import com.bc.conmo.weigh.R;
 import com.bc.conmo.weigh.data.BabyUserData;
 import com.bc.conmo.weigh.ui.base.fragment.BaseUserFragment;
-import com.bc.conmo.weigh.ui.common.UserActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -70,7 +69,7 @@ public class BabyUserSetFragment extends BaseUserFragment<BabyUserData> {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((UserActivity) mActivity).onBackPressed();
+                    mActivity.onBackPressed();
                 }
             });
         }

@@ -14,7 +14,6 @@ import com.bc.conmo.weigh.data.DeviceData;
 import com.bc.conmo.weigh.data.FatUserData;
 import com.bc.conmo.weigh.data.FatWeightData;
 import com.bc.conmo.weigh.ui.base.fragment.BaseMeasureFragment;
-import com.bc.conmo.weigh.ui.common.MeasureActivity;
 import com.bc.conmo.weigh.utils.AppUnit;
 import com.bc.conmo.weigh.utils.Command;
 import com.norrilor.bluetooth.common.SampleGattAttributes;
@@ -206,10 +205,10 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
 
                     FatWeightData value = new FatWeightData(mUserData.getAccountId(), mUserData.getUserId(), (int) (System.currentTimeMillis() / 1000), mCompany, weight);
                     value.setWeightData(data);
-                    ((MeasureActivity) mActivity).getDatabaseManager().insertFatWeight(value);
+                    mActivity.getDatabaseManager().insertFatWeight(value);
 
                     mWeightMeasure.stopScan();
-                    ((MeasureActivity) mActivity).finish();
+                    mActivity.finish();
                 }
             });
 
@@ -307,9 +306,9 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                         // The last profile answer belongs to the new user
                         if (isNewUser && otherUserCount-- == 0) {
 
-                            ((MeasureActivity) mActivity).getDatabaseManager().updateFatUserId(mUserData.getAccountId(), userId
+                            mActivity.getDatabaseManager().updateFatUserId(mUserData.getAccountId(), userId
                                     , mUserData.getUserId());
-                            mAppSharedPref.edit().putInt(((MeasureActivity) mActivity).getScale().concat("LastUser"), userId).apply();
+                            mAppSharedPref.edit().putInt(mActivity.getScale().concat("LastUser"), userId).apply();
 
                             mUserData.setUserId(userId);
                             AppManager.getInstance().setFatUser(mUserData);
@@ -360,7 +359,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
 
                     final int timestamp = new JsonParser().parse(history).getAsJsonObject().get("measure_timestamp").getAsInt();
 
-                    FatWeightData value = new FatWeightData(mUserData.getAccountId(), (int) userId, (int) timestamp,
+                    FatWeightData value = new FatWeightData(mUserData.getAccountId(), (int) userId, timestamp,
                             mCompany, weight);
                     value.setWeightData(data);
 
@@ -370,7 +369,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 @Override
                 public void finished() {
                     Logger.d("transmitted finished");
-                    ((MeasureActivity) mActivity).getDatabaseManager().batchInsertFatWeight(ffc2DataCache);
+                    mActivity.getDatabaseManager().batchInsertFatWeight(ffc2DataCache);
                     mBluetooth.writeCharacteristic(mWriteCharacteristic, new DeleteRecordBuilder(mUserData.getUserId()).getBytes());
 
                     toastMessage("成功读取记录，" + ffc2DataCache.size() + "");
@@ -405,13 +404,13 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
 
                     FatWeightData value = new FatWeightData(mUserData.getAccountId(), mUserData.getUserId(), (int) (System.currentTimeMillis() / 1000), mCompany, weight);
                     value.setWeightData(data);
-                    ((MeasureActivity) mActivity).getDatabaseManager().insertFatWeight(value);
+                    mActivity.getDatabaseManager().insertFatWeight(value);
 
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mWeightMeasure.stopScan();
-                            ((MeasureActivity) mActivity).finish();
+                            mActivity.finish();
                         }
                     }, 1300);
                 }
@@ -478,10 +477,10 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
 
                     FatWeightData value = new FatWeightData(mUserData.getAccountId(), mUserData.getUserId(), (int) (System.currentTimeMillis() / 1000), mCompany, weight);
                     value.setWeightData(data);
-                    ((MeasureActivity) mActivity).getDatabaseManager().insertFatWeight(value);
+                    mActivity.getDatabaseManager().insertFatWeight(value);
 
                     mWeightMeasure.stopScan();
-                    ((MeasureActivity) mActivity).onBackPressed();
+                    mActivity.onBackPressed();
                 }
 
                 @Override
@@ -575,13 +574,13 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
 
                     FatWeightData value = new FatWeightData(mUserData.getAccountId(), mUserData.getUserId(), (int) (System.currentTimeMillis() / 1000), mCompany, weight);
                     value.setWeightData(data);
-                    ((MeasureActivity) mActivity).getDatabaseManager().insertFatWeight(value);
+                    mActivity.getDatabaseManager().insertFatWeight(value);
 
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mWeightMeasure.stopScan();
-                            ((MeasureActivity) mActivity).finish();
+                            mActivity.finish();
                         }
                     }, 1300);
 

@@ -8,7 +8,6 @@ import com.bc.conmo.weigh.adapter.RecyclerItemSwipeAdapter;
 import com.bc.conmo.weigh.data.FatUserData;
 import com.bc.conmo.weigh.data.FatWeightData;
 import com.bc.conmo.weigh.ui.base.fragment.BaseRecordCalendarFragment;
-import com.bc.conmo.weigh.ui.common.RecordActivity;
 import com.bc.conmo.weigh.utils.AppUnit;
 import com.bc.conmo.weigh.utils.RecordDataTest;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -73,7 +72,7 @@ public class FatRecordCalendarFragment
                 // Opens the detail report with the one-argument newInstance, so its flag is 0 and
                 // back returns to this calendar.
                 FatWeightData data = mDataCache.get(position);
-                ((RecordActivity)mActivity).replaceNewFragment(
+                mActivity.replaceNewFragment(
                         FatRecordParamFragment.newInstance(data),
                         "TagFatRecordParam");
             }

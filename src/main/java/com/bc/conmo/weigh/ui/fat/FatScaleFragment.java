@@ -29,7 +29,6 @@ import com.bc.conmo.weigh.data.FatUserData;
 import com.bc.conmo.weigh.data.FatWeightData;
 import com.bc.conmo.weigh.ui.base.fragment.BaseScaleFragment;
 import com.bc.conmo.weigh.ui.common.RecordActivity;
-import com.bc.conmo.weigh.ui.common.ScaleActivity;
 import com.bc.conmo.weigh.ui.dialog.FatParamEstimateDialogFragment;
 import com.bc.conmo.weigh.utils.AppKeys;
 import com.bc.conmo.weigh.utils.AppUnit;
@@ -274,10 +273,10 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
         @Override
         public void onItemClick(UserRecyclerAdapter.UserItem item, int position) {
             FatUserData user = mUserList.get(position);
-            ((ScaleActivity) mActivity).getAppManager().setFatUser(user);
+            mActivity.getAppManager().setFatUser(user);
             // The last chosen user is remembered under "<scale>LastUser".
             mAppSharedPref.edit()
-                    .putInt(((ScaleActivity) mActivity).getScale().concat("LastUser"),
+                    .putInt(mActivity.getScale().concat("LastUser"),
                             user.getUserId())
                     .apply();
             initUser();
@@ -291,7 +290,7 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
         public void addNewUser() {
             // At most 9 fat users per account: a count of 9 or more shows a toast instead of
             // opening the new-user form.
-            if (((ScaleActivity) mActivity).getDatabaseManager().getFatUserCounts() >= 9) {
+            if (mActivity.getDatabaseManager().getFatUserCounts() >= 9) {
                 Toast.makeText(getContext(), getString(R.string.user_counts_limit), Toast.LENGTH_LONG).show();
             } else {
                 startPersonalSet();
@@ -433,7 +432,7 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
                     // device is ignored.
                     if (AppManager.getInstance().getDevice().getAddress().equals(device.getAddress())) {
                         LeYiRadioAgreement.measureLeScan(radioHandler,
-                                scanRecord, (FatUserData) mUserData);
+                                scanRecord, mUserData);
                     }
                 }
             };
@@ -465,14 +464,14 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
                     refreshWeightView(AppUnit.getWeightText(1, weightCal), AppUnit.getWeightUnitText(AppUnit.Weight));
 
                     FatWeightData weightData = new FatWeightData(
-                            ((FatUserData) mUserData).getAccountId(),
-                            ((FatUserData) mUserData).getUserId(),
+                            mUserData.getAccountId(),
+                            mUserData.getUserId(),
                             (int) (System.currentTimeMillis() / 1000),
                             AppManager.getInstance().getDevice().getCompanyCode(),
                             weightCal);
                     weightData.setWeightData(map);
 
-                    ((ScaleActivity) mActivity).getDatabaseManager().insertFatWeight(weightData);
+                    mActivity.getDatabaseManager().insertFatWeight(weightData);
                     // Reloading from the database shows the record just inserted.
                     displayLastWeightData();
                     break;

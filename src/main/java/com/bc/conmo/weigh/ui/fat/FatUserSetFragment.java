@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bc.conmo.weigh.R;
 import com.bc.conmo.weigh.data.FatUserData;
 import com.bc.conmo.weigh.ui.base.fragment.BaseUserFragment;
-import com.bc.conmo.weigh.ui.common.UserActivity;
 import com.bc.conmo.weigh.utils.Constants;
 
 import java.text.SimpleDateFormat;
@@ -68,7 +67,7 @@ public class FatUserSetFragment extends BaseUserFragment<FatUserData> {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((UserActivity) mActivity).onBackPressed();
+                    mActivity.onBackPressed();
                 }
             });
         }

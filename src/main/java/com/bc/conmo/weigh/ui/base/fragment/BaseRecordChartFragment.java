@@ -557,7 +557,7 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
                     } else {
                         sh += 2f;
                     }
-                    center = (float) Math.round((maxV + minV) / 2f);
+                    center = Math.round((maxV + minV) / 2f);
                     break;
                 case "fat":
                 case "fat_free_mass":
@@ -576,7 +576,7 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
                     } else {
                         sh += 1f;
                     }
-                    center = (float) Math.round((maxV + minV) / 2f);
+                    center = Math.round((maxV + minV) / 2f);
                     break;
                 case "bone":
                     // Bone uses a fixed step of 0.1 around a midpoint with one decimal, so the
@@ -599,14 +599,14 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
                     } else {
                         sh += 4f;
                     }
-                    center = (float) Math.round((maxV + minV) / 2f);
+                    center = Math.round((maxV + minV) / 2f);
                     break;
             }
         } else {
             // Records of users who are not FatUserData always get one step more than the truncated
             // span, around a whole-number midpoint.
             sh += 1f;
-            center = (float) Math.round((maxV + minV) / 2f);
+            center = Math.round((maxV + minV) / 2f);
         }
 
         // The bounds are rounded to one decimal. Granularity sh then keeps the labels on steps

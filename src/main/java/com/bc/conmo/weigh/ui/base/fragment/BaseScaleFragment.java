@@ -95,7 +95,7 @@ import java.util.Queue;
 
 /**
  * T and K fix the user and weight record types held in mUserData, mUserList and mWeightData. The
- * host is always a ScaleActivity, and init casts mActivity to it to read getScale().
+ * host is always a ScaleActivity, and init reads getScale() from mActivity.
  */
 public abstract class BaseScaleFragment<T extends UserData, K extends WeightData> extends BaseFragment<ScaleActivity> {
     private static final int REQUEST_CODE_ENABLE_BLUETOOTH = 1;
@@ -283,9 +283,9 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
         // Without a bound device the company code falls back to 0, giving the key getScale() +
         // "0LastWeightUnit"; company code 12 gives getScale() + "12LastWeightUnit" instead.
         int companyCode = deviceData == null ? 0 : deviceData.getCompanyCode();
-        String weightSharedPrefKey = ((ScaleActivity) mActivity).getScale() +
+        String weightSharedPrefKey = mActivity.getScale() +
                 String.valueOf(companyCode) + "LastWeightUnit";
-        String lengthSharedPrefKey = ((ScaleActivity) mActivity).getScale() +
+        String lengthSharedPrefKey = mActivity.getScale() +
                 String.valueOf(companyCode) + "LastLengthUnit";
         // Sets the static AppUnit.Weight and AppUnit.Length, shared across the app. They default
         // to kg and cm when nothing is stored for this scale and company.
@@ -445,7 +445,7 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
     protected void switchScaleBackByAppTheme(String key, int defValue) {
         // The preference holds a style resource id, which is compared against the seven app
         // themes. An unknown value leaves the current background unchanged.
-        int themeResId = ((ScaleActivity) mActivity).getAppSharedPref()
+        int themeResId = mActivity.getAppSharedPref()
                 .getInt(key, defValue);
         switch (themeResId) {
             case R.style.AppYellowTheme:

@@ -124,7 +124,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
         this.mAccountId = mAppSharedPref.getInt("LastAccount", -1);
         // The key is the scale name with "DefaultId" appended; Integer.MAX_VALUE / 2 is used when
         // no value is stored.
-        this.mDefaultId = mAppSharedPref.getInt(((UserActivity) mActivity).getScale().concat("DefaultId"), Integer.MAX_VALUE / 2);
+        this.mDefaultId = mAppSharedPref.getInt(mActivity.getScale().concat("DefaultId"), Integer.MAX_VALUE / 2);
         this.tempIconUri = "";
         this.mIcon.setOnClickListener(this);
         this.mBirthText.setOnClickListener(this);
@@ -435,7 +435,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
     }
 
     protected void switchIconBackByAppTheme() {
-        int themeId = ((UserActivity) mActivity).getLastAppThemeId();
+        int themeId = mActivity.getLastAppThemeId();
         switch (themeId) {
             case R.style.AppBlackTheme:
                 this.mIcon.setBackgroundResource(R.drawable.back_icon_annulus_black);
@@ -462,7 +462,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
     }
 
     protected void switchImageButtonResByAppTheme() {
-        int themeId = ((UserActivity) mActivity).getLastAppThemeId();
+        int themeId = mActivity.getLastAppThemeId();
         switch (themeId) {
             case R.style.AppBlackTheme:
                 this.genderGroup[0].setImageResource(R.drawable.back_male_black);
@@ -560,7 +560,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
                 // The flag is cleared before leaving so the back press is not stopped again by the
                 // unsaved-changes check.
                 changedButNotSave = false;
-                ((UserActivity) mActivity).onBackPressed();
+                mActivity.onBackPressed();
             }
         });
         builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
@@ -579,7 +579,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
         // finished as well.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        ((UserActivity) mActivity).finish();
+        mActivity.finish();
     }
 
     //开启照相机

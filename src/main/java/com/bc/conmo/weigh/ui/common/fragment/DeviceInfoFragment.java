@@ -513,7 +513,7 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
                 DeviceInfoFragment.this.deviceName.setText(name);
 
                 mDevice.setName(name);
-                ((DeviceActivity)DeviceInfoFragment.this.mActivity).getDatabaseManager().updateDevice(mDevice);
+                DeviceInfoFragment.this.mActivity.getDatabaseManager().updateDevice(mDevice);
                 // Pushing the renamed bound device to AppManager keeps its copy of the current
                 // device in step with the database.
                 if (isBinding) {

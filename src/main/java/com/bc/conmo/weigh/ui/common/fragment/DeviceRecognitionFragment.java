@@ -482,7 +482,7 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
                     // user only sees the type chosen earlier.
                     if (deviceData != null && deviceData.getCategory() == mCategory) {
                         //已添加过的设备，不做提现。
-                        boolean isExist = ((DeviceActivity) mActivity).getDatabaseManager().
+                        boolean isExist = mActivity.getDatabaseManager().
                                 isDeviceExist(mAccountId, deviceData.getAddress());
                         // Devices already stored for this account are ignored and the scan keeps
                         // running. isVisible() stops a fragment replacement after the page has
@@ -492,7 +492,7 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
                             // mObject sees the flag and does not push a second DeviceInfoFragment.
                             mLock = true;
                             scanDevice(false);
-                            ((DeviceActivity) mActivity).replaceNewFragment(
+                            mActivity.replaceNewFragment(
                                     DeviceInfoFragment.newInstance(deviceData, true, false),
                                     "DeviceInfoFragment");
                         }
