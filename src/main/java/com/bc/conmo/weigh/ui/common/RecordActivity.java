@@ -22,13 +22,13 @@ public class RecordActivity extends BaseFragmentActivity
      * The field is public and static, so every instance shares it and each onCreate overwrites it
      * with the current time.
      */
-    public static Date sSelectedData;
+    public static Date sSelectedDate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        sSelectedData = Calendar.getInstance().getTime();
+        sSelectedDate = Calendar.getInstance().getTime();
 
         boolean saveRecord = getIntent().getBooleanExtra("EXTRA_BOOL", false);
         // This branch ignores mCategory. It looks up the newest fat weight for the account and

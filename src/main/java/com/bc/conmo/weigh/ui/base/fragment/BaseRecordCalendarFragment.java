@@ -141,7 +141,7 @@ public abstract class BaseRecordCalendarFragment<T extends UserData, K extends W
     protected void initUser() {
         // The date is kept in a static field on RecordActivity, so other fragments of that
         // activity see the same day; onDateSelected writes it back.
-        mSelectedDate = RecordActivity.sSelectedData;
+        mSelectedDate = RecordActivity.sSelectedDate;
     }
 
     /**
@@ -230,7 +230,7 @@ public abstract class BaseRecordCalendarFragment<T extends UserData, K extends W
     public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
         // Both the shared static field and the local field take the new date, so the subclass's
         // refreshData loads records for it before the adapter is told to redraw.
-        RecordActivity.sSelectedData = date.getDate();
+        RecordActivity.sSelectedDate = date.getDate();
         mSelectedDate = date.getDate();
         refreshData();
         notifyAdapter();

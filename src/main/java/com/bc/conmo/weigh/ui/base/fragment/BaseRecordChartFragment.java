@@ -90,7 +90,7 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
     protected String[] mKeySet;
     protected int mKeyIndex = 0;
     /**
-     * Copied from RecordActivity.sSelectedData in init. The x-axis formatter and the month label
+     * Copied from RecordActivity.sSelectedDate in init. The x-axis formatter and the month label
      * count use it, and onDestroyView sets it back to null.
      */
     protected Date mSelectedDate;
@@ -146,7 +146,7 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
         tab.addOnTabSelectedListener(tabSelectedListener);
         mIndicator = tab.getSelectedTabPosition();
 
-        mSelectedDate = RecordActivity.sSelectedData;
+        mSelectedDate = RecordActivity.sSelectedDate;
         mChartCache = new HashMap<>();
     }
 
