@@ -82,17 +82,17 @@ public class BabyRecordCalendarFragment
     }
 
     @Override
-    protected Set<CalendarDay> getRecodeDay() {
+    protected Set<CalendarDay> getRecordDays() {
         Set<Calendar> calendars = mActivity.getDatabaseManager().queryBabyRecordDays(
                 mUserData.getAccountId(),
                 mUserData.getUserId());
-        Set<CalendarDay> recodeDays = new HashSet<>();
+        Set<CalendarDay> recordDays = new HashSet<>();
         Iterator iterator = calendars.iterator();
         while (iterator.hasNext()) {
             Calendar calendar = (Calendar) iterator.next();
-            recodeDays.add(CalendarDay.from(calendar));
+            recordDays.add(CalendarDay.from(calendar));
         }
-        return recodeDays;
+        return recordDays;
     }
 
     @Override

@@ -108,7 +108,7 @@ public class FatRecordCalendarFragment
     }
 
     @Override
-    protected Set<CalendarDay> getRecodeDay() {
+    protected Set<CalendarDay> getRecordDays() {
         Set<Calendar> set;
 
         if (RecordDataTest.isTest) {

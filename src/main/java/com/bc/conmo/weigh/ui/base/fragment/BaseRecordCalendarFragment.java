@@ -156,7 +156,7 @@ public abstract class BaseRecordCalendarFragment<T extends UserData, K extends W
 
         // The same set of record days feeds both the event decorator and the range calculation
         // below.
-        Set<CalendarDay> daySet = getRecodeDay();
+        Set<CalendarDay> daySet = getRecordDays();
 
         eventDecorator = new EventDecorator(getColorPrimary(), daySet);
         mWidget.addDecorator(new OneDayDecorator());
@@ -224,7 +224,7 @@ public abstract class BaseRecordCalendarFragment<T extends UserData, K extends W
      * Get the records date
      * @return the days that have records
      */
-    protected abstract Set<CalendarDay> getRecodeDay();
+    protected abstract Set<CalendarDay> getRecordDays();
 
     @Override
     public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
