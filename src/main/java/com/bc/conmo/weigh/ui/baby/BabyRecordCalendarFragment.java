@@ -87,9 +87,9 @@ public class BabyRecordCalendarFragment
                 mUserData.getAccountId(),
                 mUserData.getUserId());
         Set<CalendarDay> recordDays = new HashSet<>();
-        Iterator iterator = calendars.iterator();
+        Iterator<Calendar> iterator = calendars.iterator();
         while (iterator.hasNext()) {
-            Calendar calendar = (Calendar) iterator.next();
+            Calendar calendar = iterator.next();
             recordDays.add(CalendarDay.from(calendar));
         }
         return recordDays;
