@@ -40,7 +40,7 @@ public class DeviceListFragment extends BaseFragment
     /**
      * Read once in init; an empty string means no device has been chosen.
      */
-    private String mLassAddress;
+    private String mLastAddress;
 
     @Override
     protected int getContentLayoutId() {
@@ -77,7 +77,7 @@ public class DeviceListFragment extends BaseFragment
         // -1 when no account is stored; passed straight to the device query.
         mAccountId = mAppSharedPref.getInt("LastAccount", -1);
 
-        mLassAddress = mAppSharedPref.getString("LastDeviceAddress", "");
+        mLastAddress = mAppSharedPref.getString("LastDeviceAddress", "");
 
         mRecyclerDevice.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerDevice.setItemAnimator(new DefaultItemAnimator());
@@ -99,14 +99,14 @@ public class DeviceListFragment extends BaseFragment
 
         // In the empty case the adapter gets no list and mDeviceList keeps its earlier value,
         // which is null on the first show.
-        if (mLassAddress.isEmpty()) {
+        if (mLastAddress.isEmpty()) {
             noDeviceText.setVisibility(View.VISIBLE);
 
         } else {
             noDeviceText.setVisibility(View.INVISIBLE);
             // The query takes the last address and the host's category; onItemClick then treats
             // row 0 as the bound device.
-            mDeviceList = mActivity.getDatabaseManager().queryDevices(mAccountId, mLassAddress, mActivity.getCategory());
+            mDeviceList = mActivity.getDatabaseManager().queryDevices(mAccountId, mLastAddress, mActivity.getCategory());
             mAdapter.setDeviceList(mDeviceList);
         }
     }
