@@ -64,14 +64,14 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 
     @Override
     public void run() {
-        String mLastDeviceAddress = mAppSharedPref.getString("LastDeviceAddress", "");
+        String lastDeviceAddress = mAppSharedPref.getString("LastDeviceAddress", "");
         // A first run with no remembered device goes straight to device selection; otherwise the
         // saved device or last scale type decides.
-        if (isGuide && mLastDeviceAddress.isEmpty()) {
+        if (isGuide && lastDeviceAddress.isEmpty()) {
             startDeviceManager();
         } else {
             // get device
-            DeviceData device = mDb.queryDeviceByAddress(mAccountId, mLastDeviceAddress);
+            DeviceData device = mDb.queryDeviceByAddress(mAccountId, lastDeviceAddress);
             int category;
             if (device != null) {
                 AppManager.getInstance().setDevice(device);
@@ -121,11 +121,11 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         int userId = mAppSharedPref
                 .getInt("Fat".concat("LastUser"), -1);
 
-        FatUserData mUser = mDb.queryFatUser(mAccountId, userId);
-        if (mUser == null) {
+        FatUserData user = mDb.queryFatUser(mAccountId, userId);
+        if (user == null) {
             startPersonalSet();
         } else {
-            AppManager.getInstance().setFatUser(mUser);
+            AppManager.getInstance().setFatUser(user);
             startScale();
         }
     }
@@ -138,11 +138,11 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         // remembers its own person.
         int userId = mAppSharedPref
                 .getInt("Baby".concat("LastUser"), -1);
-        BabyUserData mUser = mDb.queryBabyUser(mAccountId, userId);
-        if (mUser == null) {
+        BabyUserData user = mDb.queryBabyUser(mAccountId, userId);
+        if (user == null) {
             startPersonalSet();
         } else {
-            AppManager.getInstance().setBabyUser(mUser);
+            AppManager.getInstance().setBabyUser(user);
             startScale();
         }
     }
