@@ -58,19 +58,19 @@ public abstract class BaseFragmentActivity extends BaseDataActivity {
 	 */
 	private void newFragment(Fragment to, String tag) {
 		Fragment from = mFragmentManager.findFragmentById(R.id.fragment_container);
-		Fragment not_to = mFragmentManager.findFragmentByTag(tag);
+		Fragment toShow = mFragmentManager.findFragmentByTag(tag);
 		// The fragment for this tag is already the one shown, so no transaction is started.
-		if (from != null && from == not_to) {
+		if (from != null && from == toShow) {
 			return;
 		}
 		// No fragment has this tag yet, so the passed instance is used; otherwise the passed
 		// instance is ignored in favour of the one already added.
-		if (not_to == null) {
-			not_to = to;
+		if (toShow == null) {
+			toShow = to;
 		}
-		Logger.i("from: " + from + ", to: " + not_to + ", tag=" + tag);
+		Logger.i("from: " + from + ", to: " + toShow + ", tag=" + tag);
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
-		switchContent(ft, from, not_to, tag);
+		switchContent(ft, from, toShow, tag);
 	}
 
 	private void switchContent(FragmentTransaction ft, Fragment from, Fragment to, String tag) {
