@@ -77,24 +77,24 @@ public class LanguageActivity extends BaseThemeActivity implements RecyclerAdapt
         // The check mark moves before the equality test, so tapping the current row still
         // refreshes the list even though nothing is saved.
         mAdapter.setSingleChecked(position);                // 更新选中状态
-        Locale lastLocale = switchLocale(position);         // 将选中的语言转换为应用的 Locale
+        Locale chosenLocale = switchLocale(position);       // 将选中的语言转换为应用的 Locale
         // Picking the language already stored stops here with no save and no restart. For example,
         // with mLocale null, tapping row 0 gives null from switchLocale and returns at once.
-        if (MiscUtils.isEquals(lastLocale, mLocale))        // 和上次一样，不用更新
+        if (MiscUtils.isEquals(chosenLocale, mLocale))      // 和上次一样，不用更新
             return;
 
-        mLocale = lastLocale;
+        mLocale = chosenLocale;
         // The raw choice is saved before null is replaced below, so the stored value stays null
         // for "system" and is not the concrete system locale.
-        AppLanguage.saveUserLocale(mAppSharedPref, lastLocale);                     // 保存用户选择的语言
+        AppLanguage.saveUserLocale(mAppSharedPref, chosenLocale);                   // 保存用户选择的语言
         // Null is swapped for AppLanguage.SystemLocale only to apply it, since updating the
         // configuration needs a concrete locale.
-        if (lastLocale == null)                             // 系统默认语言
-            lastLocale = AppLanguage.SystemLocale;
-        boolean need = AppLanguage.needUpdateLocale(this, lastLocale);
+        if (chosenLocale == null)                           // 系统默认语言
+            chosenLocale = AppLanguage.SystemLocale;
+        boolean need = AppLanguage.needUpdateLocale(this, chosenLocale);
         if (need)                                                                   // 语言有变化，更新
         {
-            AppLanguage.updateLocale(this, lastLocale);
+            AppLanguage.updateLocale(this, chosenLocale);
             // The restart is only needed when the applied locale really differs, so a system
             // choice that matches the current locale leaves the screen as it is.
             restartThis();                                                          // 重启本Activity，使语言生效
