@@ -111,18 +111,18 @@ public class DeviceChoiceFragment extends BaseFragment<DeviceActivity> implement
 
         // Stays true in the non-guide branch, so the press is reported as handled once the list
         // fragment has been swapped in.
-        boolean did = true;
+        boolean handled = true;
 
         if (getArguments().getBoolean(ArgsGuide)) {
 
-            did = super.onBackPressed();
+            handled = super.onBackPressed();
 
         } else {
 
             mActivity.replaceNewFragment(new DeviceListFragment(), "DeviceListFragment");
         }
 
-        return did;
+        return handled;
     }
 
 }

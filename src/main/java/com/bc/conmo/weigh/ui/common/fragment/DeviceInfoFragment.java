@@ -154,11 +154,11 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
     @Override
     public boolean onBackPressed() {
 
-        boolean did = true;
+        boolean handled = true;
 
         if (isGuide) {
 
-            did = super.onBackPressed();
+            handled = super.onBackPressed();
 
         } else {
 
@@ -166,7 +166,7 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
         }
 
 
-        return did;
+        return handled;
     }
 
     @Override
@@ -196,8 +196,8 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
                 // LastAppScale defaults to 1. Example: stored 1 and a category 0 device gives the
                 // pref 0 and the baby flow; the same category outside the guide restarts the
                 // activity instead.
-                int lastType = mAppSharedPref.getInt("LastAppScale", 1);
-                if (isGuide || lastType != mDevice.getCategory()) {
+                int lastCategory = mAppSharedPref.getInt("LastAppScale", 1);
+                if (isGuide || lastCategory != mDevice.getCategory()) {
                     mAppSharedPref.edit().putInt("LastAppScale", mDevice.getCategory()).apply();
                     // binding success
                     dispatchScaleActivity(mDevice.getCategory());
@@ -217,8 +217,8 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
                 // True when the flags match: alone and bound (a single device) or neither (a later
                 // row of a longer list). Example: with three devices, row 2 gives false/false, so
                 // button2 deletes; row 0 gives false/true, whose button2 refreshButton hides.
-                boolean mBoth = isAlone == isBinding;
-                if (mBoth) {
+                boolean flagsMatch = isAlone == isBinding;
+                if (flagsMatch) {
                     // delete
                     mActivity.getDatabaseManager().deleteDevice(mDevice.getAccountId(), mDevice.getAddress());
                     // Only a lone device clears the saved address and the AppManager device, so
@@ -385,9 +385,9 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
      * Only categories 0 and 1 start a flow; for a luggage or kitchen device button1 saves the
      * preferences and then nothing else happens.
      */
-    private void dispatchScaleActivity(int type) {
+    private void dispatchScaleActivity(int category) {
 
-        switch (type) {
+        switch (category) {
 
             case 0:
                 startBabyAct();
