@@ -84,14 +84,14 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
 
     private Handler mHandler = new Handler();
 
-    private final Object mObject = new Object();
+    private final Object mScanLock = new Object();
 
     private boolean mLock;
 
-    public static DeviceRecognitionFragment newInstance(final int type) {
+    public static DeviceRecognitionFragment newInstance(final int category) {
         DeviceRecognitionFragment fragment = new DeviceRecognitionFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(ArgsType, type);
+        bundle.putInt(ArgsType, category);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -471,7 +471,7 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
             // Scan results arrive on a binder thread and can come in bursts. The lock plus mLock
             // make only the first matching new device open DeviceInfoFragment, and every later
             // callback is ignored until init resets mLock.
-            synchronized (mObject) {
+            synchronized (mScanLock) {
                 Logger.v("Device Info [" + device.getName() + ", " + device.getAddress() + "], " +
                         "scanRecord=" + ArrayUtils.byteArray2Hex(scanRecord));
                 if (!mLock) {
@@ -489,7 +489,7 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
                         // been left.
                         if (!isExist && isVisible()) {
                             // Set before stopping the scan, so a callback already waiting on
-                            // mObject sees the flag and does not push a second DeviceInfoFragment.
+                            // mScanLock sees the flag and does not push a second DeviceInfoFragment.
                             mLock = true;
                             scanDevice(false);
                             mActivity.replaceNewFragment(
