@@ -67,8 +67,8 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
 
     final static protected String ExtraFirst = "ExtraFirst";
 
-    private static String[] Permissions1 = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private static String[] Permissions2 = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static String[] PicturePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static String[] PhotoPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private static final int TAKE_PHOTO = 11;
     private static final int PICK_PICTURE = 22;
@@ -281,8 +281,8 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
                 dialog.dismiss();
                 // The camera path needs both camera and storage permission; the album path needs
                 // storage only.
-                if (!checkSelfPermission(Permissions2)) {
-                    requestPermissions(Permissions2, PERMISSION_PHOTO);
+                if (!checkSelfPermission(PhotoPermissions)) {
+                    requestPermissions(PhotoPermissions, PERMISSION_PHOTO);
                 } else {
                     startCamera();
                 }
@@ -292,8 +292,8 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (!checkSelfPermission(Permissions1)) {
-                    requestPermissions(Permissions1, PERMISSION_PICTURE);
+                if (!checkSelfPermission(PicturePermissions)) {
+                    requestPermissions(PicturePermissions, PERMISSION_PICTURE);
                 } else {
                     startPicker();
                 }
