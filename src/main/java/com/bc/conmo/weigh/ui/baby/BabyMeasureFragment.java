@@ -70,7 +70,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
      */
     private float mHeadLength;
 
-    private Runnable mRun;
+    private Runnable mProfileRun;
 
     @Override
     protected void init(View view) {
@@ -86,10 +86,10 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
     protected void initConfig() {
         mUserData = AppManager.getInstance().getBabyUser();
         JiaYuSx.setPrecision(1);
-        String key = "LastBabyHeight" + mUserData.getUserId();
-        mHeight = mAppSharedPref.getFloat(key, 0);
-        String secondKey = "LastBabyHeadLength" + mUserData.getUserId();
-        mHeadLength = mAppSharedPref.getFloat(secondKey, 0);
+        String heightKey = "LastBabyHeight" + mUserData.getUserId();
+        mHeight = mAppSharedPref.getFloat(heightKey, 0);
+        String headLengthKey = "LastBabyHeadLength" + mUserData.getUserId();
+        mHeadLength = mAppSharedPref.getFloat(headLengthKey, 0);
     }
 
     @Override
@@ -180,14 +180,14 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
             mSecurity = new SecurityRunnable(mWriteCharacteristic, data);
             mHandler.postDelayed(mSecurity, 400);
         }
-        mRun = new Runnable() {
+        mProfileRun = new Runnable() {
             @Override
             public void run() {
                 mBluetooth.writeCharacteristic(mWriteCharacteristic, new
                         UserProfileBuilder(1, 170, 20, 2.0F).getBytes());
             }
         };
-        mHandler.postDelayed(mRun, 3000);
+        mHandler.postDelayed(mProfileRun, 3000);
     }
 
     private void branchDataChangedForLeYi(UUID uuid, byte[] value) {
@@ -207,7 +207,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
 
                 @Override
                 public void respondHistory(int category, long num) {
-                    mHandler.removeCallbacks(mRun);
+                    mHandler.removeCallbacks(mProfileRun);
                     if (category == 2 || num == 0) {
                         mBluetooth.writeCharacteristic(mWriteCharacteristic, new
                                 UserProfileBuilder(1, 170, 20, 2.0F).getBytes());
@@ -236,7 +236,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
                     mActivity.getDatabaseManager().batchInsertBabyWeight
                             (weightDataCache);
                     weightDataCache.clear();
-                    mHandler.removeCallbacks(mRun);
+                    mHandler.removeCallbacks(mProfileRun);
                     //删除婴儿记录
                     mBluetooth.writeCharacteristic(mWriteCharacteristic, new
                             DeleteRecordBuilder(1).getBytes());
