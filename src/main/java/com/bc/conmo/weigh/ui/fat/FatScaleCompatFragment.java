@@ -640,8 +640,8 @@ public class FatScaleCompatFragment extends BaseFragment<ScaleActivity> {
         // Bluetooth is requested only after location and permission have passed. This keeps at
         // most one system prompt open per pass.
         BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
-        isEnabledBluetooth = mBluetoothAdapter.isEnabled();
+        BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+        isEnabledBluetooth = bluetoothAdapter.isEnabled();
         // With location on, permission granted and Bluetooth off, the enable prompt opens and the
         // flag stays set. When the fragment resumes, the queue runs again, and if Bluetooth is now
         // on, the measurement starts.
