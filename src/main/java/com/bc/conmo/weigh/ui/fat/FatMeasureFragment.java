@@ -253,14 +253,14 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
             // Users deleted in the app are removed from the scale first
             String idDel = mAppSharedPref.getString("DeletedUserIdCache", "");
 
-            HashSet<Integer> list;
+            HashSet<Integer> idSet;
             if (idDel.isEmpty()) {
-                list = new HashSet<>();
+                idSet = new HashSet<>();
             } else {
-                list = new Gson().fromJson(idDel, new TypeToken<HashSet<Integer>>() {
+                idSet = new Gson().fromJson(idDel, new TypeToken<HashSet<Integer>>() {
                 }.getType());
             }
-            for (int id : list) {
+            for (int id : idSet) {
                 mCommands.add(new Command(new DeleteUserBuilder(id).getBytes(), true));
             }
             mAppSharedPref.edit().putString("DeletedUserIdCache", "").apply();
