@@ -203,8 +203,8 @@ public class InfantActivity extends BaseThemeActivity {
             }
         });
 
-        TextView bar_title = (TextView) findViewById(R.id.bar_title);
-        bar_title.setText(R.string.holding_baby);
+        TextView barTitle = (TextView) findViewById(R.id.bar_title);
+        barTitle.setText(R.string.holding_baby);
 
         DeviceData deviceData = AppManager.getInstance().getDevice();
         // The Bluetooth scan callback sets this same flag again for each category 1 device it
@@ -339,8 +339,8 @@ public class InfantActivity extends BaseThemeActivity {
             case 2:
                 // The format string takes a float and then a unit string, filled from
                 // mLastInfantWeight.
-                String tips2 = String.format(Locale.getDefault(), getString(R.string.infant_tip4), mLastInfantWeight, AppUnit.getWeightUnitText(AppUnit.Weight));
-                tips.setText(tips2);
+                String resultTip = String.format(Locale.getDefault(), getString(R.string.infant_tip4), mLastInfantWeight, AppUnit.getWeightUnitText(AppUnit.Weight));
+                tips.setText(resultTip);
                 break;
         }
     }
@@ -433,15 +433,15 @@ public class InfantActivity extends BaseThemeActivity {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(AppUtils.getColorPrimary(this));
         drawable.setCornerRadius(AppUtils.dp2px(this, 100));
-        GradientDrawable d2= new GradientDrawable();
-        d2.setColor(Color.parseColor("#999999"));
-        d2.setCornerRadius(AppUtils.dp2px(this, 100));
+        GradientDrawable disabled = new GradientDrawable();
+        disabled.setColor(Color.parseColor("#999999"));
+        disabled.setCornerRadius(AppUtils.dp2px(this, 100));
 
         StateListDrawable sd = new StateListDrawable();
         // Enabled uses the primary colour. Any other state, meaning disabled while a scan runs,
         // falls through to the grey.
         sd.addState(new int[]{android.R.attr.state_enabled}, drawable);
-        sd.addState(new int[]{}, d2);
+        sd.addState(new int[]{}, disabled);
         return sd;
     }
 
