@@ -197,9 +197,8 @@ public class UnitSetActivity extends BaseThemeActivity implements RecyclerAdapte
     private String[] getLengthUnitOptions()
     {
         // 身高/头围单位设置的可选范围，不针对设备
-        String[] lengthUnitSetting = new String[]{AppUnit.getLengthUnitText(AppUnit.LengthUnit.cm),
+        return new String[]{AppUnit.getLengthUnitText(AppUnit.LengthUnit.cm),
             AppUnit.getLengthUnitText(AppUnit.LengthUnit.in)};
-        return lengthUnitSetting;
     }
 
     /**
