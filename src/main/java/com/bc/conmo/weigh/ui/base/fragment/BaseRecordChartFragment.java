@@ -434,10 +434,9 @@ public abstract class BaseRecordChartFragment<T extends UserData, K extends Weig
         }
 
         // The container holds only the current chart. A chart taken from the cache is removed from
-        // its old place here before it is added again, filling the container with -1
-        // (MATCH_PARENT) in both directions.
+        // its old place here before it is added again, filling the container in both directions.
         mChartContainer.removeAllViews();
-        mChart.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        mChart.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mChartContainer.addView(mChart);
     }
 
