@@ -178,7 +178,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
             byte[] data = mCommandQueue.poll();
             mBluetooth.writeCharacteristic(mWriteCharacteristic, data);
             mSecurity = new SecurityRunnable(mWriteCharacteristic, data);
-            mHandler.postDelayed(mSecurity, 400);
+            mHandler.postDelayed(mSecurity, SecurityRunnable.delay);
         }
         mProfileRun = new Runnable() {
             @Override
@@ -201,7 +201,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
                         byte[] data = mCommandQueue.poll();
                         mBluetooth.writeCharacteristic(mWriteCharacteristic, data);
                         mSecurity = new SecurityRunnable(mWriteCharacteristic, data);
-                        mHandler.postDelayed(mSecurity, 400);
+                        mHandler.postDelayed(mSecurity, SecurityRunnable.delay);
                     }
                 }
 
