@@ -152,7 +152,7 @@ public class InfantActivity extends BaseThemeActivity {
             switch (msg.what) {
                 // An unsteady reading. At step 2 or higher a new weighing has begun, so the old
                 // results are cleared and counting restarts from step 0 with the new value.
-                case 128: { // 测量中，不稳定
+                case LeYiRadioAgreement.Status_Normal: { // 测量中，不稳定
                     float weight = bundle.getFloat("Temporary");
                     measureWeightView(AppUnit.getWeightText(1, weight), AppUnit.getWeightUnitText(AppUnit.Weight));
                     // 处理重新测量逻辑，在展示体重后测量下一个
@@ -162,11 +162,11 @@ public class InfantActivity extends BaseThemeActivity {
                     }
                     break;
                 }
-                // 130 and 134 both deliver a locked weight as a JSON map holding a "weight" entry.
-                // The order matters: the reading is drawn at the current step, then nextStep
+                // Both locked statuses deliver a locked weight as a JSON map holding a "weight"
+                // entry. The order matters: the reading is drawn at the current step, then nextStep
                 // stores it and advances, and tips and measureLocked then act on the new step.
-                case 130: // 锁定体重
-                case 134: {
+                case LeYiRadioAgreement.Status_Locked: // 锁定体重
+                case LeYiRadioAgreement.Status_ResistanceLocked: {
                     String json = bundle.getString("Locked");
                     Logger.d("Locked " + Integer.toHexString(msg.what) + ", " + json);
                     java.lang.reflect.Type type = new TypeToken<HashMap<String, Float>>(){}.getType();

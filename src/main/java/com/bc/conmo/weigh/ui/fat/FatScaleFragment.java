@@ -438,8 +438,8 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
             };
 
     /**
-     * Messages from LeYiRadioAgreement: 128 carries a live weight for display only; 130 and 134
-     * carry the locked result as JSON and are saved.
+     * Messages from LeYiRadioAgreement: Status_Normal carries a live weight for display only;
+     * Status_Locked and Status_ResistanceLocked carry the locked result as JSON and are saved.
      */
     private Handler radioHandler = new Handler() {
         @Override
@@ -447,13 +447,13 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
             super.handleMessage(msg);
             Bundle bundle = msg.getData();
             switch (msg.what) {
-                case 128:
+                case LeYiRadioAgreement.Status_Normal:
                     float weight = bundle.getFloat("Temporary");
                     measureWeightView(AppUnit.getWeightText(1, weight), AppUnit.getWeightUnitText(AppUnit.Weight));
                     break;
 
-                case 130:
-                case 134:
+                case LeYiRadioAgreement.Status_Locked:
+                case LeYiRadioAgreement.Status_ResistanceLocked:
                     String json = bundle.getString("Locked");
                     Logger.i("Locked, json " + json);
                     Type type = new TypeToken<HashMap<String, Float>>() {
