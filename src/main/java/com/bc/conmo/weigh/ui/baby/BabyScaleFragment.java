@@ -501,12 +501,12 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
         @Override
         public void onClick(View view, int position) {
             switch (position) {
-                // Negative positions are not menu items. -1 and -3 switch the drawer sign on and
-                // off.
-                case -1:
+                // Negative positions are not menu items. DRAWER_SIGN_IN and DRAWER_SIGN_EXIT switch
+                // the drawer sign on and off.
+                case DRAWER_SIGN_IN:
                     refreshDrawerSign(true);
                     break;
-                case -3:
+                case DRAWER_SIGN_EXIT:
                     refreshDrawerSign(false);
                     break;
                 // Positions 0 to 3 follow the order of navIcons and navTitles.

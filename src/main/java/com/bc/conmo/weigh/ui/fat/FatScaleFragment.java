@@ -126,12 +126,12 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
                     startSystemSetting();
                     break;
 
-                // Negative indices are not rows; -1 and -3 toggle the drawer sign on and off.
-                case -1:
+                // Negative indices are not rows; sign in and sign exit toggle the drawer sign.
+                case DRAWER_SIGN_IN:
                     refreshDrawerSign(true);
                     break;
 
-                case -3:
+                case DRAWER_SIGN_EXIT:
                     refreshDrawerSign(false);
                     break;
             }
@@ -193,11 +193,11 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
                     startSystemSetting();
                     break;
 
-                case -1:
+                case DRAWER_SIGN_IN:
                     refreshDrawerSign(true);
                     break;
 
-                case -3:
+                case DRAWER_SIGN_EXIT:
                     refreshDrawerSign(false);
                     break;
             }

@@ -566,14 +566,14 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
 
     /**
      * Ignores fast repeated taps per view id through ButtonUtils, then maps the id to a negative
-     * code. An id matching none of the three keeps -3, the same value as DRAWER_SIGN_EXIT.
+     * code. An id matching none of the three keeps DRAWER_SIGN_EXIT.
      */
     private View.OnClickListener mDrawerButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int id = v.getId();
             if (ButtonUtils.isFastDoubleClick(id)) return;
-            int which = -3;
+            int which = DRAWER_SIGN_EXIT;
             if (id == R.id.drawer_sign_in) {
                 which = DRAWER_SIGN_IN;
             } else if (id == R.id.drawer_sign_up) {
