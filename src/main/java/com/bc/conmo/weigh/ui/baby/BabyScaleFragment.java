@@ -258,20 +258,20 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
 
             int level = ValueLevel.getRangeLevel(mHeight, rangeHeight);
             int icon;
-            // This maps the range level to a face icon. Below range (0) gives 3, within range (1)
-            // gives 2, above range (2) gives 4, and any other level falls back to 2.
+            // This maps the range level to a face icon. Below range (0) gives FaceNo, within range
+            // (1) FaceSmile, above range (2) FaceSad, and any other level falls back to FaceSmile.
             switch (level) {
                 case 0:
-                    icon = 3;
+                    icon = FatParamEstimateView.FaceNo;
                     break;
                 case 1:
-                    icon = 2;
+                    icon = FatParamEstimateView.FaceSmile;
                     break;
                 case 2:
-                    icon = 4;
+                    icon = FatParamEstimateView.FaceSad;
                     break;
                 default:
-                    icon = 2;
+                    icon = FatParamEstimateView.FaceSmile;
                     break;
             }
             fpe2.setFaceIcon(icon);
@@ -299,16 +299,16 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
             int icon;
             switch (level) {
                 case 0:
-                    icon = 3;
+                    icon = FatParamEstimateView.FaceNo;
                     break;
                 case 1:
-                    icon = 2;
+                    icon = FatParamEstimateView.FaceSmile;
                     break;
                 case 2:
-                    icon = 4;
+                    icon = FatParamEstimateView.FaceSad;
                     break;
                 default:
-                    icon = 2;
+                    icon = FatParamEstimateView.FaceSmile;
                     break;
             }
             fpe3.setFaceIcon(icon);
@@ -335,7 +335,7 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
                 getContext().getResources().getColor(R.color.near_standard),
                 getContext().getResources().getColor(R.color.standard),
                 getContext().getResources().getColor(R.color.vigilant)};
-        final int valuePattern = 2;
+        final int valuePattern = FatParamEstimateView.ShowFloat;
 
         // 体重
         final String weightUnit = "Kg";
@@ -407,16 +407,16 @@ public class BabyScaleFragment extends BaseScaleFragment<BabyUserData, BabyWeigh
             int icon;
             switch (level) {
                 case 0:
-                    icon = 3;
+                    icon = FatParamEstimateView.FaceNo;
                     break;
                 case 1:
-                    icon = 2;
+                    icon = FatParamEstimateView.FaceSmile;
                     break;
                 case 2:
-                    icon = 4;
+                    icon = FatParamEstimateView.FaceSad;
                     break;
                 default:
-                    icon = 2;
+                    icon = FatParamEstimateView.FaceSmile;
                     break;
             }
             fpe1.setFaceIcon(icon);
