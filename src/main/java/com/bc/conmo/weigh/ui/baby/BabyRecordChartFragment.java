@@ -135,15 +135,15 @@ public class BabyRecordChartFragment extends BaseRecordChartFragment<BabyUserDat
 
     @Override
     protected void refreshDataList() {
-        // mIndicator 0 queries a week and 1 a month. Any other value gives an empty list, so
-        // mDataList is never null.
+        // IndicatorWeek queries a week and IndicatorMonth a month. Any other value gives an empty
+        // list, so mDataList is never null.
         switch (mIndicator) {
-            case 0: {
+            case IndicatorWeek: {
                 mDataList = mActivity.getDatabaseManager()
                         .queryBabyWeightInWeek(mUserData.getAccountId(), mUserData.getUserId(), mSelectedDate);
             }
             break;
-            case 1: {
+            case IndicatorMonth: {
                 mDataList = mActivity.getDatabaseManager()
                         .queryBabyWeightInMonth(mUserData.getAccountId(), mUserData.getUserId(), mSelectedDate);
             }

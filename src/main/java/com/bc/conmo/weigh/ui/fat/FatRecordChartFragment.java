@@ -98,20 +98,20 @@ public class FatRecordChartFragment
             mDataList = RecordDataTest.getDataList(mIndicator, mSelectedDate);
         }
         else {
-            // mIndicator picks the period: 0 week, 1 month, 2 year around mSelectedDate; any other
+            // mIndicator picks the period: week, month or year around mSelectedDate; any other
             // value yields an empty list.
             switch (mIndicator) {
-                case 0:
+                case IndicatorWeek:
                     mDataList = mActivity.getDatabaseManager().queryFatWeightInWeek(
                             mUserData.getAccountId(), mUserData.getUserId(), mSelectedDate);
                     break;
 
-                case 1:
+                case IndicatorMonth:
                     mDataList = mActivity.getDatabaseManager().queryFatWeightInMonth(
                             mUserData.getAccountId(), mUserData.getUserId(), mSelectedDate);
                     break;
 
-                case 2:
+                case IndicatorYear:
                     mDataList = mActivity.getDatabaseManager().queryFatWeightInYear(
                             mUserData.getAccountId(), mUserData.getUserId(), mSelectedDate);
                     break;
