@@ -114,7 +114,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
     @Override
     protected void branchDiscoverService(boolean enable) {
         switch (mCompany) {
-            case 1:
+            case AppAgreementCompat.Company_LeYi:
                 branchDiscoverServiceForLeYi(enable);
                 break;
             default:
@@ -126,7 +126,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
     protected void branchSendCommand() {
         super.branchSendCommand();
         switch (mCompany) {
-            case 1:
+            case AppAgreementCompat.Company_LeYi:
                 branchSendCommandForLeYi();
                 break;
             default:
@@ -137,7 +137,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
     @Override
     protected void branchDataChanged(UUID uuid, byte[] value) {
         switch (mCompany) {
-            case 1:
+            case AppAgreementCompat.Company_LeYi:
                 branchDataChangedForLeYi(uuid, value);
                 break;
             default:

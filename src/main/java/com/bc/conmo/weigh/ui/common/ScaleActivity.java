@@ -7,6 +7,7 @@ package com.bc.conmo.weigh.ui.common;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 
+import com.bc.conmo.weigh.agreement.AppAgreementCompat;
 import com.bc.conmo.weigh.data.DeviceData;
 import com.bc.conmo.weigh.ui.baby.BabyScaleFragment;
 import com.bc.conmo.weigh.ui.base.BaseFragmentActivity;
@@ -56,7 +57,7 @@ public class ScaleActivity extends BaseFragmentActivity
                 break;
             case 1:
                 DeviceData d = getAppManager().getDevice();
-                replaceNewFragment(d != null && d.getCompanyCode() == 1 && d.getCategory() == 1 && d.getType() == 255
+                replaceNewFragment(d != null && d.getCompanyCode() == AppAgreementCompat.Company_LeYi && d.getCategory() == 1 && d.getType() == 255
                         ? new FatScaleFragment() : new FatScaleCompatFragment(), "FatScaleFragment");
                 break;
             default:

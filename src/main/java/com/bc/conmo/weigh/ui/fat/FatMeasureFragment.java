@@ -82,7 +82,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
                 mBluetooth.connectImmediately(deviceData.getAddress());
             }
 
-            if (mCompany == 1) {
+            if (mCompany == AppAgreementCompat.Company_LeYi) {
                 JiaYuSx.setNeedLocalParams(true);
             }
         }
@@ -91,16 +91,16 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     @Override
     protected void branchDiscoverService(boolean enabledNotify) {
         switch (mCompany) {
-            case 0:
+            case AppAgreementCompat.Company_JiaYu:
                 branchDiscoverServiceForJiaYu(enabledNotify);
                 break;
-            case 1:
+            case AppAgreementCompat.Company_LeYi:
                 branchDiscoverServiceForLeYi(enabledNotify);
                 break;
-            case 2:
+            case AppAgreementCompat.Company_YiLai:
                 branchDiscoverServiceForYiLai(enabledNotify);
                 break;
-            case 3:
+            case AppAgreementCompat.Company_ConMo:
                 branchDiscoverServiceForConMo(enabledNotify);
                 break;
         }
@@ -110,16 +110,16 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     protected void branchSendCommand() {
         super.branchSendCommand();
         switch (mCompany) {
-            case 0:
+            case AppAgreementCompat.Company_JiaYu:
                 branchSendCommandForJiaYu();
                 break;
-            case 1:
+            case AppAgreementCompat.Company_LeYi:
                 branchSendCommandForLeYi();
                 break;
-            case 2:
+            case AppAgreementCompat.Company_YiLai:
                 branchSendCommandForYiLai();
                 break;
-            case 3:
+            case AppAgreementCompat.Company_ConMo:
                 branchSendCommandForConMo();
                 break;
         }
@@ -128,16 +128,16 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     @Override
     protected void branchDataChanged(UUID uuid, byte[] data) {
         switch (mCompany) {
-            case 0:
+            case AppAgreementCompat.Company_JiaYu:
                 branchDataChangedForJiaYu(uuid, data);
                 break;
-            case 1:
+            case AppAgreementCompat.Company_LeYi:
                 branchDataChangedForLeYi(uuid, data);
                 break;
-            case 2:
+            case AppAgreementCompat.Company_YiLai:
                 branchDataChangedForYiLai(uuid, data);
                 break;
-            case 3:
+            case AppAgreementCompat.Company_ConMo:
                 branchDataChangedForConMo(uuid, data);
                 break;
         }

@@ -22,6 +22,7 @@ import com.bc.conmo.weigh.R;
 import com.bc.conmo.weigh.adapter.FatParamAdapter;
 import com.bc.conmo.weigh.adapter.RecyclerAdapter;
 import com.bc.conmo.weigh.adapter.UserRecyclerAdapter;
+import com.bc.conmo.weigh.agreement.AppAgreementCompat;
 import com.bc.conmo.weigh.agreement.LeYiRadioAgreement;
 import com.bc.conmo.weigh.data.AppManager;
 import com.bc.conmo.weigh.data.DeviceData;
@@ -385,7 +386,7 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
      * LeYi radio is recognised only by company 1, category 1 and type 255.
      */
     private boolean isLeYiRadio(DeviceData device) {
-        return (device != null) && (device.getCompanyCode() == 1) &&
+        return (device != null) && (device.getCompanyCode() == AppAgreementCompat.Company_LeYi) &&
                 (device.getCategory() == 1) &&
                 (device.getType() == 255);
     }
