@@ -15,6 +15,7 @@ import com.bc.conmo.weigh.sqlite.DatabaseManager;
 import com.bc.conmo.weigh.ui.common.DeviceActivity;
 import com.bc.conmo.weigh.ui.common.ScaleActivity;
 import com.bc.conmo.weigh.ui.common.UserActivity;
+import com.bc.conmo.weigh.utils.Config;
 
 /**
  * Splash screen that waits two seconds and then routes to device choice, user setup or the scale
@@ -81,14 +82,14 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
                 mAppSharedPref.edit().putInt("LastAppScale", category).apply();
             } else {
                 // With no stored device the fat scale (1) is the default.
-                category = mAppSharedPref.getInt("LastAppScale", 1);
+                category = mAppSharedPref.getInt("LastAppScale", Config.DefaultScaleType);
             }
             // 0 = baby scale, 1 = fat scale
             switch (category) {
-                case 0:
+                case Config.TypeScaleBaby:
                     startBaby();
                     break;
-                case 1:
+                case Config.TypeScaleFat:
                     startFat();
                     break;
                 // Other categories have no scale screen, so the device choice opens.

@@ -14,6 +14,7 @@ import com.bc.conmo.weigh.data.BabyWeightData;
 import com.bc.conmo.weigh.data.DeviceData;
 import com.bc.conmo.weigh.ui.base.fragment.BaseMeasureFragment;
 import com.bc.conmo.weigh.utils.AppUnit;
+import com.bc.conmo.weigh.utils.Config;
 import com.norrilor.bluetooth.common.SampleGattAttributes;
 import com.norrilor.lib.log.Logger;
 import com.norrilor.lib.utils.ArrayUtils;
@@ -98,7 +99,7 @@ public class BabyMeasureFragment extends BaseMeasureFragment<BabyUserData> {
                 mUserData.getAccountId());
         if (deviceData == null
                 || ((mDevice != null && !deviceData.getAddress().equals(mDevice.getAddress()))
-                || deviceData.getCategory() != 0)) {
+                || deviceData.getCategory() != Config.TypeScaleBaby)) {
             return;
         }
         mCompany = deviceData.getCompanyCode();

@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.bc.conmo.weigh.R;
 import com.bc.conmo.weigh.utils.AppLanguage;
+import com.bc.conmo.weigh.utils.Config;
 import com.norrilor.lib.utils.MiscUtils;
 
 import java.util.Locale;
@@ -37,7 +38,7 @@ public class BaseThemeActivity extends AppCompatActivity {
 
 		// Category 1 is used when nothing is saved, which selects the Fat scale and the blue
 		// theme.
-		mCategory = mAppSharedPref.getInt("LastAppScale", 1);
+		mCategory = mAppSharedPref.getInt("LastAppScale", Config.DefaultScaleType);
 		mLastAppThemeId = switchLastTheme();
 		// Applied before any content view is set, since subclasses such as BaseFragmentActivity
 		// call setContentView only after this onCreate returns.
@@ -79,19 +80,19 @@ public class BaseThemeActivity extends AppCompatActivity {
 	private int switchLastTheme() {
 		int themeResId;
 		switch (mCategory) {
-			case 0:
+			case Config.TypeScaleBaby:
 				mScale = "Baby";
 				themeResId = mAppSharedPref.getInt(mScale.concat("AppTheme"), R.style.AppGreenTheme);
 				break;
-			case 1:
+			case Config.TypeScaleFat:
 				mScale = "Fat";
 				themeResId = mAppSharedPref.getInt(mScale.concat("AppTheme"), R.style.AppBlueTheme);
 				break;
-			case 2:
+			case Config.TypeScaleLuggage:
 				mScale = "Luggage";
 				themeResId = mAppSharedPref.getInt(mScale.concat("AppTheme"), R.style.AppYellowTheme);
 				break;
-			case 3:
+			case Config.TypeScaleKitchen:
 				mScale = "Kitchen";
 				themeResId = mAppSharedPref.getInt(mScale.concat("AppTheme"), R.style.AppCoffeeTheme);
 				break;

@@ -44,6 +44,7 @@ import com.bc.conmo.weigh.interfaces.RecyclerItem;
 import com.bc.conmo.weigh.ui.base.BaseThemeActivity;
 import com.bc.conmo.weigh.utils.AppUnit;
 import com.bc.conmo.weigh.utils.AppUtils;
+import com.bc.conmo.weigh.utils.Config;
 import com.bc.conmo.weigh.view.WeightDataView;
 import com.norrilor.lib.log.Logger;
 import com.google.gson.Gson;
@@ -133,7 +134,7 @@ public class InfantActivity extends BaseThemeActivity {
                     // those scans are handed to LeYiRadioAgreement, which answers through
                     // radioHandler.
                     DeviceData deviceData = AppAgreementCompat.getDeviceFromLeScan(device, scanRecord, AppManager.getInstance().getFatUser().getAccountId());
-                    if (deviceData != null && deviceData.getCategory() == 1) {
+                    if (deviceData != null && deviceData.getCategory() == Config.TypeScaleFat) {
                         isNeedConn = !(deviceData.getType() == 255);
                         if (!isNeedConn) {
                             // 解析乐益蓝牙秤
@@ -209,7 +210,7 @@ public class InfantActivity extends BaseThemeActivity {
         DeviceData deviceData = AppManager.getInstance().getDevice();
         // The Bluetooth scan callback sets this same flag again for each category 1 device it
         // parses.
-        isNeedConn = deviceData != null && deviceData.getCategory() == 1 && deviceData.getType() != 255;
+        isNeedConn = deviceData != null && deviceData.getCategory() == Config.TypeScaleFat && deviceData.getType() != 255;
 
         mWeight = findViewById(R.id.measure_weight);
         tips = findViewById(R.id.infant_tips);

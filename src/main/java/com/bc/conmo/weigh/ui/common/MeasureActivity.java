@@ -12,6 +12,7 @@ import android.view.Window;
 import com.bc.conmo.weigh.ui.baby.BabyMeasureFragment;
 import com.bc.conmo.weigh.ui.base.BaseFragmentActivity;
 import com.bc.conmo.weigh.ui.fat.FatMeasureFragment;
+import com.bc.conmo.weigh.utils.Config;
 
 public class MeasureActivity extends BaseFragmentActivity
 {
@@ -39,10 +40,10 @@ public class MeasureActivity extends BaseFragmentActivity
         // leave the container empty.
         switch (mCategory)
         {
-            case 0:
+            case Config.TypeScaleBaby:
                 replaceNewFragment(BabyMeasureFragment.newInstance(),  "BabyMeasureFragment");
                 break;
-            case 1:
+            case Config.TypeScaleFat:
                 replaceNewFragment(FatMeasureFragment.newInstance(), "FatMeasureFragment");
                 break;
             default:

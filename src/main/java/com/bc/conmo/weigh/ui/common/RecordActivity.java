@@ -12,6 +12,7 @@ import com.bc.conmo.weigh.ui.baby.BabyRecordChartFragment;
 import com.bc.conmo.weigh.ui.base.BaseFragmentActivity;
 import com.bc.conmo.weigh.ui.fat.FatRecordChartFragment;
 import com.bc.conmo.weigh.ui.fat.FatRecordParamFragment;
+import com.bc.conmo.weigh.utils.Config;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -51,10 +52,10 @@ public class RecordActivity extends BaseFragmentActivity
         // Category 0 gets the baby chart and 1 the fat chart; any other value shows nothing.
         switch (mCategory)
         {
-            case 0:
+            case Config.TypeScaleBaby:
                 replaceNewFragment(new BabyRecordChartFragment(), "BabyRecordChartFragment");
                 break;
-            case 1:
+            case Config.TypeScaleFat:
                 replaceNewFragment(new FatRecordChartFragment(), "FatRecordChartFragment");
                 break;
             default:

@@ -13,6 +13,7 @@ import com.bc.conmo.weigh.ui.baby.BabyScaleFragment;
 import com.bc.conmo.weigh.ui.base.BaseFragmentActivity;
 import com.bc.conmo.weigh.ui.fat.FatScaleCompatFragment;
 import com.bc.conmo.weigh.ui.fat.FatScaleFragment;
+import com.bc.conmo.weigh.utils.Config;
 import com.norrilor.bluetooth.helper.BluetoothLeHelper;
 
 public class ScaleActivity extends BaseFragmentActivity
@@ -52,12 +53,12 @@ public class ScaleActivity extends BaseFragmentActivity
         // other values add nothing.
         switch (mCategory)
         {
-            case 0:
+            case Config.TypeScaleBaby:
                 replaceNewFragment(new BabyScaleFragment(), "BabyScaleFragment");
                 break;
-            case 1:
+            case Config.TypeScaleFat:
                 DeviceData d = getAppManager().getDevice();
-                replaceNewFragment(d != null && d.getCompanyCode() == AppAgreementCompat.Company_LeYi && d.getCategory() == 1 && d.getType() == 255
+                replaceNewFragment(d != null && d.getCompanyCode() == AppAgreementCompat.Company_LeYi && d.getCategory() == Config.TypeScaleFat && d.getType() == 255
                         ? new FatScaleFragment() : new FatScaleCompatFragment(), "FatScaleFragment");
                 break;
             default:

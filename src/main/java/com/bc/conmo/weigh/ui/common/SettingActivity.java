@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bc.conmo.weigh.R;
 import com.bc.conmo.weigh.ui.base.BaseThemeActivity;
+import com.bc.conmo.weigh.utils.Config;
 import com.norrilor.lib.utils.ButtonUtils;
 
 public class SettingActivity extends BaseThemeActivity
@@ -41,7 +42,7 @@ public class SettingActivity extends BaseThemeActivity
 
         LinearLayout targetWeight = (LinearLayout) findViewById(R.id.target_weight);
         // Target weight applies only to category 1, so the row is hidden for every other category.
-        if(mCategory != 1){
+        if(mCategory != Config.TypeScaleFat){
             targetWeight.setVisibility(View.GONE);
         }else{
             targetWeight.setVisibility(View.VISIBLE);

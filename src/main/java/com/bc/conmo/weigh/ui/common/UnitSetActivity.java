@@ -24,6 +24,7 @@ import com.bc.conmo.weigh.data.AppManager;
 import com.bc.conmo.weigh.data.DeviceData;
 import com.bc.conmo.weigh.ui.base.BaseThemeActivity;
 import com.bc.conmo.weigh.utils.AppUnit;
+import com.bc.conmo.weigh.utils.Config;
 
 public class UnitSetActivity extends BaseThemeActivity implements RecyclerAdapter.OnItemRecyclerClickListener
 {
@@ -165,10 +166,10 @@ public class UnitSetActivity extends BaseThemeActivity implements RecyclerAdapte
                 break;
             case 1:                 // 2种模式
                 // Both category branches build the same Kg and lb pair.
-                if (mCategory == 1)     // 1: 成年人
+                if (mCategory == Config.TypeScaleFat)     // 1: 成年人
                     unitValues = new String[]{AppUnit.getWeightUnitText(AppUnit.WeightUnit.Kg),
                             AppUnit.getWeightUnitText(AppUnit.WeightUnit.lb)};
-                else if (mCategory == 0)        // 婴儿
+                else if (mCategory == Config.TypeScaleBaby)        // 婴儿
                     unitValues = new String[]{
                             AppUnit.getWeightUnitText(AppUnit.WeightUnit.Kg),
                             AppUnit.getWeightUnitText(AppUnit.WeightUnit.lb)

@@ -13,6 +13,7 @@ import com.bc.conmo.weigh.ui.baby.BabyUserSetFragment;
 import com.bc.conmo.weigh.ui.base.BaseFragmentActivity;
 import com.bc.conmo.weigh.ui.fat.FatUserModifyFragment;
 import com.bc.conmo.weigh.ui.fat.FatUserSetFragment;
+import com.bc.conmo.weigh.utils.Config;
 
 public class UserActivity extends BaseFragmentActivity
 {
@@ -49,10 +50,10 @@ public class UserActivity extends BaseFragmentActivity
         // other values show nothing.
         switch (mCategory)
         {
-            case 0:
+            case Config.TypeScaleBaby:
                 replaceNewFragment(BabyUserSetFragment.newInstance(isFirstUser), "BabyUserSetFragment");
                 break;
-            case 1:
+            case Config.TypeScaleFat:
                 replaceNewFragment(FatUserSetFragment.newInstance(isFirstUser), "FatUserSetFragment");
                 break;
             default:
@@ -65,10 +66,10 @@ public class UserActivity extends BaseFragmentActivity
         // Category 0 gets the baby modify fragment and 1 the fat one; other values add nothing.
         switch (mCategory)
         {
-            case 0:
+            case Config.TypeScaleBaby:
                 replaceNewFragment(new BabyUserModifyFragment(), "BabyUserModifyFragment");
                 break;
-            case 1:
+            case Config.TypeScaleFat:
                 replaceNewFragment(new FatUserModifyFragment(), "FatUserModifyFragment");
                 break;
             default:

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import com.bc.conmo.weigh.ui.baby.BabyUserManagerFragment;
 import com.bc.conmo.weigh.ui.base.BaseFragmentActivity;
 import com.bc.conmo.weigh.ui.fat.FatUserManagerFragment;
+import com.bc.conmo.weigh.utils.Config;
 
 public class UserManagerActivity extends BaseFragmentActivity
 {
@@ -26,10 +27,10 @@ public class UserManagerActivity extends BaseFragmentActivity
         // with no fragment.
         switch (mCategory)
         {
-            case 0:
+            case Config.TypeScaleBaby:
                 replaceNewFragment(new BabyUserManagerFragment(), "BabyUserManagerFragment");
                 break;
-            case 1:
+            case Config.TypeScaleFat:
                 replaceNewFragment(new FatUserManagerFragment(), "FatUserManagerFragment");
                 break;
             default:

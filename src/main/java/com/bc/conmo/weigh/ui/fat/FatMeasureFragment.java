@@ -16,6 +16,7 @@ import com.bc.conmo.weigh.data.FatWeightData;
 import com.bc.conmo.weigh.ui.base.fragment.BaseMeasureFragment;
 import com.bc.conmo.weigh.utils.AppUnit;
 import com.bc.conmo.weigh.utils.Command;
+import com.bc.conmo.weigh.utils.Config;
 import com.norrilor.bluetooth.common.SampleGattAttributes;
 import com.norrilor.lib.log.Logger;
 import com.norrilor.lib.utils.ArrayUtils;
@@ -74,7 +75,7 @@ public class FatMeasureFragment extends BaseMeasureFragment<FatUserData> {
     protected void findDeviceByLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         Logger.v("Device Info [" + device.getName() + ", " + device.getAddress() + "], scanRecord=" + ArrayUtils.byteArray2Hex(scanRecord));
         DeviceData deviceData = AppAgreementCompat.getDeviceFromLeScan(device, scanRecord, mUserData.getAccountId());
-        if (deviceData != null && (mDevice == null || deviceData.getAddress().equals(mDevice.getAddress())) && deviceData.getCategory() == 1) {
+        if (deviceData != null && (mDevice == null || deviceData.getAddress().equals(mDevice.getAddress())) && deviceData.getCategory() == Config.TypeScaleFat) {
             mCompany = deviceData.getCompanyCode();
             if (isReadyConn) {
                 isReadyConn = false;

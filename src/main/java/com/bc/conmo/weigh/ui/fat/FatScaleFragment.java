@@ -34,6 +34,7 @@ import com.bc.conmo.weigh.ui.dialog.FatParamEstimateDialogFragment;
 import com.bc.conmo.weigh.utils.AppKeys;
 import com.bc.conmo.weigh.utils.AppUnit;
 import com.bc.conmo.weigh.utils.AppUtils;
+import com.bc.conmo.weigh.utils.Config;
 import com.norrilor.lib.log.Logger;
 import com.norrilor.lib.utils.ButtonUtils;
 import com.norrilor.scale.JiaYuSx;
@@ -387,7 +388,7 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
      */
     private boolean isLeYiRadio(DeviceData device) {
         return (device != null) && (device.getCompanyCode() == AppAgreementCompat.Company_LeYi) &&
-                (device.getCategory() == 1) &&
+                (device.getCategory() == Config.TypeScaleFat) &&
                 (device.getType() == 255);
     }
 

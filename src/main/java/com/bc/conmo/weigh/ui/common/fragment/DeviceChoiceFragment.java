@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bc.conmo.weigh.R;
 import com.bc.conmo.weigh.ui.base.fragment.BaseFragment;
 import com.bc.conmo.weigh.ui.common.DeviceActivity;
+import com.bc.conmo.weigh.utils.Config;
 import com.norrilor.lib.utils.ButtonUtils;
 
 public class DeviceChoiceFragment extends BaseFragment<DeviceActivity> implements View.OnClickListener {
@@ -88,11 +89,11 @@ public class DeviceChoiceFragment extends BaseFragment<DeviceActivity> implement
         // category 1 is the fat scale, 0 the baby scale
         switch (id) {
             case R.id.card_fat:{
-                mActivity.replaceNewFragment(DeviceRecognitionFragment.newInstance(1), "DeviceRecognitionFragment");
+                mActivity.replaceNewFragment(DeviceRecognitionFragment.newInstance(Config.TypeScaleFat), "DeviceRecognitionFragment");
             } break;
 
             case R.id.card_baby:{
-                mActivity.replaceNewFragment(DeviceRecognitionFragment.newInstance(0), "DeviceRecognitionFragment");
+                mActivity.replaceNewFragment(DeviceRecognitionFragment.newInstance(Config.TypeScaleBaby), "DeviceRecognitionFragment");
             } break;
 
             case R.id.card_luggage:{

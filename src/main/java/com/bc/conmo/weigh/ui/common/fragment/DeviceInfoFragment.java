@@ -36,6 +36,7 @@ import com.bc.conmo.weigh.ui.base.fragment.BaseFragment;
 import com.bc.conmo.weigh.ui.common.DeviceActivity;
 import com.bc.conmo.weigh.ui.common.ScaleActivity;
 import com.bc.conmo.weigh.ui.common.UserActivity;
+import com.bc.conmo.weigh.utils.Config;
 import com.norrilor.lib.utils.ButtonUtils;
 import com.xw.repo.XEditText;
 
@@ -196,7 +197,7 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
                 // LastAppScale defaults to 1. Example: stored 1 and a category 0 device gives the
                 // pref 0 and the baby flow; the same category outside the guide restarts the
                 // activity instead.
-                int lastCategory = mAppSharedPref.getInt("LastAppScale", 1);
+                int lastCategory = mAppSharedPref.getInt("LastAppScale", Config.DefaultScaleType);
                 if (isGuide || lastCategory != mDevice.getCategory()) {
                     mAppSharedPref.edit().putInt("LastAppScale", mDevice.getCategory()).apply();
                     // binding success
@@ -320,22 +321,22 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
 
         switch (category) {
 
-            case 1:
+            case Config.TypeScaleFat:
                 deviceIcon.setImageResource(R.drawable.image_device_fat_white);
                 deviceType.setText(R.string.scale_fat);
                 break;
 
-            case 0:
+            case Config.TypeScaleBaby:
                 deviceIcon.setImageResource(R.drawable.image_device_baby_white);
                 deviceType.setText(R.string.scale_baby);
                 break;
 
-            case 2:
+            case Config.TypeScaleLuggage:
                 deviceIcon.setImageResource(R.drawable.image_device_luggage_white);
                 deviceType.setText(R.string.scale_luggage);
                 break;
 
-            case 3:
+            case Config.TypeScaleKitchen:
                 deviceIcon.setImageResource(R.drawable.image_device_kitchen_white);
                 deviceType.setText(R.string.scale_kitchen);
                 break;
@@ -389,11 +390,11 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
 
         switch (category) {
 
-            case 0:
+            case Config.TypeScaleBaby:
                 startBabyAct();
                 break;
 
-            case 1:
+            case Config.TypeScaleFat:
                 startFatAct();
                 break;
         }

@@ -36,6 +36,7 @@ import com.bc.conmo.weigh.agreement.AppAgreementCompat;
 import com.bc.conmo.weigh.data.DeviceData;
 import com.bc.conmo.weigh.ui.base.fragment.BaseFragment;
 import com.bc.conmo.weigh.ui.common.DeviceActivity;
+import com.bc.conmo.weigh.utils.Config;
 import com.norrilor.lib.log.Logger;
 import com.norrilor.lib.utils.ArrayUtils;
 import com.norrilor.lib.utils.ButtonUtils;
@@ -302,13 +303,13 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
     private void refreshPlsTv() {
         // Defaults to 1 (body-fat scale) when the argument is missing. Other values leave the
         // prompt text unchanged, but the value is still used to filter scan results.
-        mCategory = getArguments().getInt(ArgsType, 1);
+        mCategory = getArguments().getInt(ArgsType, Config.TypeScaleFat);
         switch (mCategory) {
-            case 1:
+            case Config.TypeScaleFat:
                 mPlsStepTv.setText(R.string.pls_step_on_scale_fat);
                 break;
 
-            case 0:
+            case Config.TypeScaleBaby:
                 mPlsStepTv.setText(R.string.pls_step_on_scale_baby);
                 break;
         }
