@@ -36,7 +36,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         mAppSharedPref = getSharedPreferences("AppSharedPreferences", Context.MODE_PRIVATE);
         mDb = DatabaseManager.getInstance(getApplicationContext());
         // -1 means no account was saved; the database queries below receive it unchanged.
-        mAccountId = mAppSharedPref.getInt("LastAccount", -1);
+        mAccountId = mAppSharedPref.getInt("LastAccount", Config.DefaultAccountId_Guest);
         isGuide = mAppSharedPref.getBoolean("AppGuide", true);
         if (isGuide) {
             // Both branches use the same two-second delay.

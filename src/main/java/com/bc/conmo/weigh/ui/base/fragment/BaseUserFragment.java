@@ -49,6 +49,7 @@ import com.bc.conmo.weigh.ui.common.ScaleActivity;
 import com.bc.conmo.weigh.ui.common.UserActivity;
 import com.bc.conmo.weigh.utils.AppUnit;
 import com.bc.conmo.weigh.utils.AppUtils;
+import com.bc.conmo.weigh.utils.Config;
 import com.bc.conmo.weigh.utils.ImageLoaderHelper;
 import com.norrilor.lib.log.Logger;
 import com.norrilor.lib.utils.ButtonUtils;
@@ -121,7 +122,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
     @Override
     protected void init(final View v) {
         super.init(v);
-        this.mAccountId = mAppSharedPref.getInt("LastAccount", -1);
+        this.mAccountId = mAppSharedPref.getInt("LastAccount", Config.DefaultAccountId_Guest);
         // The key is the scale name with "DefaultId" appended; Integer.MAX_VALUE / 2 is used when
         // no value is stored.
         this.mDefaultId = mAppSharedPref.getInt(mActivity.getScale().concat("DefaultId"), Integer.MAX_VALUE / 2);
@@ -781,7 +782,7 @@ public abstract class BaseUserFragment<T extends UserData> extends BaseFragment<
      * and the user is stored, then over() runs.
      */
     protected void saveUser() {
-        if (mAccountId == -1) {
+        if (mAccountId == Config.DefaultAccountId_Guest) {
             convertTempIconUri();
             clearImageLoader(ImageLoader.getInstance());
             saveUserLocal();

@@ -140,7 +140,7 @@ public class DeviceInfoFragment extends BaseFragment<DeviceActivity> implements 
         // The default of true means that with no stored preference the screen acts as the guide:
         // back goes to the base class and button1 always opens the scale flow.
         isGuide = mAppSharedPref.getBoolean("AppGuide", true);
-        mAccountId = mAppSharedPref.getInt("LastAccount", -1);
+        mAccountId = mAppSharedPref.getInt("LastAccount", Config.DefaultAccountId_Guest);
 
         refreshDeviceData();
 

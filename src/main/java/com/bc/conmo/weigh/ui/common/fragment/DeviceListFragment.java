@@ -25,6 +25,7 @@ import com.bc.conmo.weigh.adapter.RecyclerAdapter;
 import com.bc.conmo.weigh.data.DeviceData;
 import com.bc.conmo.weigh.ui.base.fragment.BaseFragment;
 import com.bc.conmo.weigh.ui.common.DeviceActivity;
+import com.bc.conmo.weigh.utils.Config;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class DeviceListFragment extends BaseFragment
         super.init(view);
 
         // -1 when no account is stored; passed straight to the device query.
-        mAccountId = mAppSharedPref.getInt("LastAccount", -1);
+        mAccountId = mAppSharedPref.getInt("LastAccount", Config.DefaultAccountId_Guest);
 
         mLastAddress = mAppSharedPref.getString("LastDeviceAddress", "");
 

@@ -139,7 +139,7 @@ public class DeviceRecognitionFragment extends BaseFragment<DeviceActivity> impl
 
         // -1 is the value used when no account has been stored. It is passed unchanged to device
         // parsing and to the duplicate check.
-        mAccountId = mAppSharedPref.getInt("LastAccount", -1);
+        mAccountId = mAppSharedPref.getInt("LastAccount", Config.DefaultAccountId_Guest);
         initBluetoothAdapter();
         refreshPlsTv();
         // Reset on each init so a scan can accept a device again after returning to this page.
