@@ -222,8 +222,8 @@ public abstract class BaseMeasureFragment<T extends UserData> extends BaseFragme
 		mWeightUnit.setText(AppUnit.getWeightUnitText(AppUnit.Weight));
 	}
 
-	protected void refreshWeight(String str, float kg) {
-		mWeightValue.setText(AppUnit.getWeightText(str, kg));
+	protected void refreshWeight(String pattern, float kg) {
+		mWeightValue.setText(AppUnit.getWeightText(pattern, kg));
 		mWeightUnit.setText(AppUnit.getWeightUnitText(AppUnit.Weight));
 	}
 
