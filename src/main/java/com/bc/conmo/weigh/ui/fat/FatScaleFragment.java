@@ -55,8 +55,8 @@ public class FatScaleFragment extends BaseScaleFragment<FatUserData, FatWeightDa
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // Guide keys must be filled in before super.onViewCreated, which presumably builds the
-        // guide from this list; the FAB step is left out when no FAB is shown.
+        // Guide keys must be filled in before super.onViewCreated, which sets up the guide tour
+        // that walks this queue; the FAB step is left out when no FAB is shown.
         if (!isLeYiRadio(AppManager.getInstance().getDevice())) {
             mGuideKeys.add(GuideKey.Fab);
         }
