@@ -19,10 +19,10 @@ abstract class BaseTableManager implements ITableManager {
     public void insertNewData(SQLiteDatabase db, ContentValues cv) {
         db.beginTransaction();
         try {
-            long newRawId = db.insert(getTableName(), null, cv);
+            long newRowId = db.insert(getTableName(), null, cv);
             db.setTransactionSuccessful();
             Logger.d(getTableName() + " - Insert new data, [" + cv.toString() +
-                    "], and the row ID of the newly inserted row is " + newRawId);
+                    "], and the row ID of the newly inserted row is " + newRowId);
         } finally {
             db.endTransaction();
         }
