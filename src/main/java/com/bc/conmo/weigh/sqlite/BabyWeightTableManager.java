@@ -40,7 +40,7 @@ public class BabyWeightTableManager extends WeightTableManager<BabyWeightData>
             if (oldVersionCode == 1) {
                 // A column added by ALTER TABLE has no NOT NULL here, unlike a freshly created
                 // table, and it is null in existing rows.
-                String sqlAlert = "ALTER TABLE " + Tables.BabyWeightTable.TableName +
+                String sqlAlter = "ALTER TABLE " + Tables.BabyWeightTable.TableName +
                         " ADD " + Columns.BabyWeight.CompanyCode + " INTEGER;";
                 // Fills the new company column in rows written before version 2. Read back through
                 // getInt, these rows then give 0.
@@ -50,10 +50,10 @@ public class BabyWeightTableManager extends WeightTableManager<BabyWeightData>
                 // unfilled.
                 db.beginTransaction();
                 try {
-                    db.execSQL(sqlAlert);
+                    db.execSQL(sqlAlter);
                     db.execSQL(sqlUpdate);
                     db.setTransactionSuccessful();
-                    Logger.d(Tables.BabyWeightTable.TableName + " upgradeTable: [" + sqlAlert + ", " + sqlUpdate + "]");
+                    Logger.d(Tables.BabyWeightTable.TableName + " upgradeTable: [" + sqlAlter + ", " + sqlUpdate + "]");
                 } finally {
                     db.endTransaction();
                 }
