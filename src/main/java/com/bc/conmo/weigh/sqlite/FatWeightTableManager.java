@@ -43,21 +43,21 @@ public class FatWeightTableManager extends WeightTableManager<FatWeightData> imp
         // company column.
         if (newVersion == 2 && oldVersion == 1)
         {
-            final String sql1 = "ALTER TABLE FatWeight ADD company INTEGER;";
+            final String sqlAlter = "ALTER TABLE FatWeight ADD company INTEGER;";
             // Rows that existed before the column was added get company 0, so reads through getInt
             // see a defined value rather than null.
-            final String sql2 = "UPDATE FatWeight SET company = 0;";
+            final String sqlUpdate = "UPDATE FatWeight SET company = 0;";
 
             // Both statements share one transaction, so a failed UPDATE also rolls back the added
             // column.
             db.beginTransaction();
             try
             {
-                db.execSQL(sql1);
-                db.execSQL(sql2);
+                db.execSQL(sqlAlter);
+                db.execSQL(sqlUpdate);
                 db.setTransactionSuccessful();
 
-                Logger.d("FatWeight - upgradeTable: [" + sql1 + ", " + sql2 + "]");
+                Logger.d("FatWeight - upgradeTable: [" + sqlAlter + ", " + sqlUpdate + "]");
             }
             finally
             {
