@@ -87,9 +87,9 @@ public class DeviceTableManager extends BaseTableManager
 	 * head, then every other category in ascending category order.
 	 */
 	public List<DeviceData> queryDevices(SQLiteDatabase db, int accountId, String currentDeviceId, int priorityCategory) {
-		List<DeviceData> devices1 = queryDeviceByCategory(db, accountId, priorityCategory);
+		List<DeviceData> priorityDevices = queryDeviceByCategory(db, accountId, priorityCategory);
 		DeviceData currentDeviceData = null;
-		for (DeviceData deviceData : devices1) {
+		for (DeviceData deviceData : priorityDevices) {
 			// Compares from the stored address, so a row with a null address throws here.
 			if (deviceData.getAddress().equals(currentDeviceId)) {
 				currentDeviceData = deviceData;
@@ -98,12 +98,12 @@ public class DeviceTableManager extends BaseTableManager
 		}
 		if (currentDeviceData != null) {
 			// Removal uses equals on DeviceData, then the same object is reinserted at index 0.
-			devices1.remove(currentDeviceData);
-			devices1.add(0, currentDeviceData);
+			priorityDevices.remove(currentDeviceData);
+			priorityDevices.add(0, currentDeviceData);
 		}
-		List<DeviceData> devices2 = queryDeviceBesidesCategory(db, accountId, priorityCategory);
-		devices1.addAll(devices2);
-		return devices1;
+		List<DeviceData> otherDevices = queryDeviceBesidesCategory(db, accountId, priorityCategory);
+		priorityDevices.addAll(otherDevices);
+		return priorityDevices;
 	}
 
 	private List<DeviceData> queryDeviceByCategory(SQLiteDatabase db, int accountId, int category) {
