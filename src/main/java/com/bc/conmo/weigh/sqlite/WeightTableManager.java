@@ -46,14 +46,14 @@ abstract class WeightTableManager<T extends WeightData> extends BaseTableManager
      * delete one data object from table.
      *
      * @param db
-     * @param list
+     * @param weight
      */
-    public void deleteDataByOnce(SQLiteDatabase db, T list) {
+    public void deleteDataByOnce(SQLiteDatabase db, T weight) {
         String whereClause = "a_id = ? AND u_id = ? AND measured_time = ?";
         String[] condition = new String[3];
-        condition[0] = String.valueOf(list.getAccountId());
-        condition[1] = String.valueOf(list.getUserId());
-        condition[2] = String.valueOf(list.getMeasuredTime());
+        condition[0] = String.valueOf(weight.getAccountId());
+        condition[1] = String.valueOf(weight.getUserId());
+        condition[2] = String.valueOf(weight.getMeasuredTime());
 
         deleteData(db, whereClause, condition);
     }
@@ -197,9 +197,7 @@ abstract class WeightTableManager<T extends WeightData> extends BaseTableManager
         		String.valueOf(startTimestamp), String.valueOf(endTimestamp) };
         // Goes straight to db.rawQuery; the cursor is closed by getWeightsByCursor.
         Cursor c = db.rawQuery(sql, selectionArgs);
-        List<T> list = getWeightsByCursor(c);
-
-        return list;
+        return getWeightsByCursor(c);
     }
 
     /**
