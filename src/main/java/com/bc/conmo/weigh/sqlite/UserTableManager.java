@@ -71,8 +71,7 @@ abstract class UserTableManager<T extends UserData> extends BaseTableManager imp
         String sql = "SELECT * FROM " + getTableName() + " WHERE a_id = ? AND u_id = ?;";
         String[] selectionArgs = { String.valueOf(account_id), String.valueOf(user_id) };
         Cursor c = rawQueryData(db, sql, selectionArgs);
-        T user = getUserByCursor(c);
-        return user;
+        return getUserByCursor(c);
     }
 
     /**
