@@ -100,8 +100,7 @@ public class DatabaseManager {
 
 	public FatUserData queryFatUser(int accountId, int userid) {
 		FatUserTableManager tableManager = ((FatUserTableManager) getTableManager("FatUser"));
-		FatUserData userData = tableManager.queryUserById(db, accountId, userid);
-		return userData;
+		return tableManager.queryUserById(db, accountId, userid);
 	}
 
 	/**
@@ -109,8 +108,7 @@ public class DatabaseManager {
 	 */
 	public List<FatUserData> queryFatUsers(int accountId, int exceptedUserId) {
 		FatUserTableManager tableManager = ((FatUserTableManager) getTableManager("FatUser"));
-		List<FatUserData> userDatas = tableManager.queryUsersExceptId(db, accountId, exceptedUserId);
-		return userDatas;
+		return tableManager.queryUsersExceptId(db, accountId, exceptedUserId);
 	}
 
 	public void deleteFatUser(int accountId, int userId) {
@@ -142,14 +140,12 @@ public class DatabaseManager {
 
 	public BabyUserData queryBabyUser(int accountId, int userid) {
 		BabyUserTableManager tableManager = ((BabyUserTableManager) getTableManager("BabyUser"));
-		BabyUserData userData = tableManager.queryUserById(db, accountId, userid);
-		return userData;
+		return tableManager.queryUserById(db, accountId, userid);
 	}
 
 	public List<BabyUserData> queryBabyUsers(int accountId, int exceptedUserId) {
 		BabyUserTableManager tableManager = ((BabyUserTableManager) getTableManager("BabyUser"));
-		List<BabyUserData> userDatas = tableManager.queryUsersExceptId(db, accountId, exceptedUserId);
-		return userDatas;
+		return tableManager.queryUsersExceptId(db, accountId, exceptedUserId);
 	}
 
 	public void deleteBabyUser(int accountId, int userId) {
