@@ -76,16 +76,15 @@ public class YiLaiAgreement {
     }
 
     /**
-     * @param value 完整字节，未分包
+     * @param values 完整字节，未分包
      */
-    public static void measureDataChanged(byte[] value, SimpleCallback callback) {
+    public static void measureDataChanged(byte[] values, SimpleCallback callback) {
 
         // Expects a complete frame. Byte 1 is the command, and its values coincide with the Status
         // constants.
-        if (callback == null || value.length < 2) return;
+        if (callback == null || values.length < 2) return;
 
-        int command = value[1] & 0xFF;
-        byte[] values = value;
+        int command = values[1] & 0xFF;
 
         switch (command) {
             case Status_Config:
@@ -95,10 +94,10 @@ public class YiLaiAgreement {
 
             case Status_Temporary: {
                 if (values.length < 6) return;
-                final int unit_value = (values[3] & 0xFF) >> 7;
+                final int precisionBit = (values[3] & 0xFF) >> 7;
                 // The top bit of byte 3 chooses precision 10 instead of 100, and the low 3 bits
                 // give the unit code. Both are kept for the later locked frame.
-                precision = unit_value == 1 ? 10 : 100;
+                precision = precisionBit == 1 ? 10 : 100;
                 unit = values[3] & 0x07;
 
                 final float temporary = EndianUtils.getFloatLittleEndian(
