@@ -46,9 +46,7 @@ public class AppAgreementCompat {
                 data = new DeviceData(apiAccountId, bleDevice.getAddress(),
                         bleDevice.getName(), companyCode, category, type);
 
-                // Vendor code 1 from the record is compared as a literal here, while ConMo uses
-                // its named constant; both come from the same companyCode field.
-                if (companyCode == 1) {
+                if (companyCode == Company_LeYi) {
                     if(category == 0) {
                         data.setName("B36");
                     }else if (category == 1) {
