@@ -44,7 +44,7 @@ public class YiLaiAgreementOLD {
         Bundle bundle = new Bundle();
         switch (command) {
 
-            case 1: {
+            case temporary_what: {
                 if (info.length < 6) return;
                 int precision = (info[3] & 0xff) >> 7 == 1 ? 10 : 100;
                 int unit = info[3] & 0x07;
@@ -56,7 +56,7 @@ public class YiLaiAgreementOLD {
             }
             break;
 
-            case 2: {
+            case lock_what: {
                 if (info.length < 20) return;
                 //weight
                 bundle.putFloat(ExtraValue, endianOrder(info[3], info[4]));
@@ -81,7 +81,7 @@ public class YiLaiAgreementOLD {
             }
             break;
 
-            case 3: {
+            case config_what: {
                 if (info.length < 4) return;
                 boolean status = info[3] == 0;
 
@@ -125,7 +125,7 @@ public class YiLaiAgreementOLD {
         return command;
     }
 
-    public static byte[] getConfinReqCommand(int unit,
+    public static byte[] getConfigReqCommand(int unit,
                                         int populationType) {
         byte[] command = new byte[6];
         command[0] = (byte) 0xFA;
