@@ -117,7 +117,7 @@ public class ValueRange {
 
         // Head tables hold 27 entries. For example, 36 months gives 20, and 48 months gives
         // 48/6+14 = 22.
-        int n = switchIndexByMonths1(monthOfAge);
+        int n = switchHeadIndexByMonths(monthOfAge);
 
         if (n >= boyHeadCircleRangeStart.length) {
             // Clamps to the last of the 27 entries, and the boy and girl tables have equal length.
@@ -365,7 +365,7 @@ public class ValueRange {
     /**
      * 0M-36M 同 switchIndexByMonths, 36M以上 6M
      */
-    private static int switchIndexByMonths1(int monthOfAge) {
+    private static int switchHeadIndexByMonths(int monthOfAge) {
 
         // After 36 months the step becomes 6 months. For example, 42 months gives 42/6+14 = 21.
         if (monthOfAge <= 36) {
