@@ -100,12 +100,12 @@ public class UserData {
 	 * Fewer than three parts makes getBirthCalendar throw ArrayIndexOutOfBoundsException.
 	 */
 	public int[] getBirthYearMonthDay() {
-		String[] ss = getBirth().split("/");
-		int[] nn = new int[ss.length];
-		for (int i = 0; i < nn.length; i++) {
-			nn[i] = Integer.parseInt(ss[i], 10);
+		String[] parts = getBirth().split("/");
+		int[] ymd = new int[parts.length];
+		for (int i = 0; i < ymd.length; i++) {
+			ymd[i] = Integer.parseInt(parts[i], 10);
 		}
-		return nn;
+		return ymd;
 	}
 
 	/**
