@@ -42,7 +42,7 @@ public class RecordDataTest {
         }
 
         Calendar ca = Calendar.getInstance();
-        ArrayList<String> sl = new ArrayList<>();
+        ArrayList<String> dates = new ArrayList<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         int size = 20;
 
@@ -51,7 +51,7 @@ public class RecordDataTest {
             // Steps back 1 to 4 days before each record, so the 20 older records fall on distinct
             // earlier days.
             ca.add(Calendar.DATE, -(new Random().nextInt(4) + 1));
-            sl.add(sdf.format(ca.getTime()));
+            dates.add(sdf.format(ca.getTime()));
 
             // Seconds since the epoch stored in an int; this overflows for dates after early 2038.
             int measuredTime = (int) (ca.getTimeInMillis() / 1000);
@@ -75,7 +75,7 @@ public class RecordDataTest {
             if (i != 0) {
                 ca.add(Calendar.DATE, new Random().nextInt(4) + 1);
             }
-            sl.add(sdf.format(ca.getTime()));
+            dates.add(sdf.format(ca.getTime()));
 
             int measuredTime = (int) (ca.getTimeInMillis() / 1000);
             float weightC = 70 + new Random().nextFloat() * 1.5f - new Random().nextFloat() * 1.5f;
@@ -87,8 +87,8 @@ public class RecordDataTest {
             fatDataCache.add(fatWeightData);
         }
 
-        Collections.sort(sl);
-        Logger.d("random, " + sl);
+        Collections.sort(dates);
+        Logger.d("random, " + dates);
         // Sorts ascending by measuredTime. getDataInDay and lastMeasuredInDay depend on index 0
         // being the earliest record and the last index the latest.
         Collections.sort(fatDataCache, new Comparator<FatWeightData>() {
@@ -102,7 +102,7 @@ public class RecordDataTest {
             }
         });
         Logger.d("random, " + fatDataCache);
-        Logger.d("random, dateCache size " + sl.size() + ", fatCache size " + fatDataCache.size());
+        Logger.d("random, dateCache size " + dates.size() + ", fatCache size " + fatDataCache.size());
     }
 
 
