@@ -326,8 +326,8 @@ public class AppUnit {
             float in = Math.abs(length) % 12;
             // The field width allows two integer digits, plus the point and the decimals when any
             // are kept.
-            String _decimal = decimal + 2 + (decimal == 0 ? 0 : 1) + "." + decimal;
-            result = patternString(patternPrefix + "%1$d'%2$" + _decimal + "f\"", ft, in);
+            String widthAndPrecision = decimal + 2 + (decimal == 0 ? 0 : 1) + "." + decimal;
+            result = patternString(patternPrefix + "%1$d'%2$" + widthAndPrecision + "f\"", ft, in);
         } else {
             result = patternString(patternPrefix + "%1$." + decimal + "f%2$s", length, AppUnit.getLengthUnitText(AppUnit.Length));
         }
