@@ -1,5 +1,6 @@
 package com.bc.conmo.weigh.utils;
 
+import com.bc.conmo.weigh.agreement.AppAgreementCompat;
 import com.bc.conmo.weigh.data.DeviceData;
 import com.norrilor.lib.log.Logger;
 import com.norrilor.scale.Attributes;
@@ -32,17 +33,17 @@ public class AppKeys {
             Logger.i(deviceData.toString());
             // An unlisted company code gets the key set of company code 0.
             switch (deviceData.getCompanyCode()) {
-                case 0:
+                case AppAgreementCompat.Company_JiaYu:
                 default:
                     Keys = Attributes.getAttrParam(17);
                     break;
-                case 1:
+                case AppAgreementCompat.Company_LeYi:
                     Keys = Attributes.getAttrParam(15);
                     break;
-                case 2:
+                case AppAgreementCompat.Company_YiLai:
                     Keys = Attributes.getAttrParam(9);
                     break;
-                case 3:
+                case AppAgreementCompat.Company_ConMo:
                     Keys = Attributes.getAttrParam(15);
                     break;
             }
