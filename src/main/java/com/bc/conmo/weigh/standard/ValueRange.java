@@ -1,5 +1,7 @@
 package com.bc.conmo.weigh.standard;
 
+import com.bc.conmo.weigh.agreement.AppAgreementCompat;
+
 import java.util.Calendar;
 
 /**
@@ -303,7 +305,7 @@ public class ValueRange {
      */
     public static boolean isOtherRange(int company) {
         
-        if (company == 1 || company == 2) {
+        if (company == AppAgreementCompat.Company_LeYi || company == AppAgreementCompat.Company_YiLai) {
             
             return true;
             
