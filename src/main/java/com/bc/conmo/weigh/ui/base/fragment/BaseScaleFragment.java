@@ -101,8 +101,8 @@ public abstract class BaseScaleFragment<T extends UserData, K extends WeightData
     private static final int REQUEST_CODE_ENABLE_BLUETOOTH = 1;
     private static final int REQUEST_CODE_LOCATION_SETTINGS = 2;
     /**
-     * Request code passed to requestPermissions. This class has no permission result handler, so
-     * the chain continues through the retry in onResume instead.
+     * Request code passed to requestPermissions. A grant continues the chain through the retry in
+     * onResume; a denial ends it in onRequestPermissionsResult.
      */
     private static final int PERMISSION_REQUEST_CODE = 0x0011;
     /**
